@@ -1,0 +1,31 @@
+package org.dramerix.watchfacedesigner.layers.undo;
+
+import org.dramerix.watchfacedesigner.ApplicationInfo;
+import org.dramerix.watchfacedesigner.layers.Layer;
+import org.dramerix.watchfacedesigner.layers.effects.LayerEffect;
+
+public class RemoveEffectUndoableAction implements UndoableAction {
+	
+	private Layer layer;
+	private LayerEffect effect;
+	private int index;
+	
+	public RemoveEffectUndoableAction(Layer layer, LayerEffect effect,int index) {
+		this.layer = layer;
+		this.effect = effect;
+		this.index = index;
+	}
+
+	public void undo(){
+		layer.insertEffect(effect,index);
+	}
+	
+	public void redo(){
+		layer.removeEffect(effect);
+	}
+
+	@Override
+	public String getDescription() {
+		return ApplicationInfo._translate("REMOVE_EFFECT_ACTION",effect.getTypeName(),layer.getTypeName());
+	}
+}

@@ -1,0 +1,9 @@
+package org.dramerix.watchfacedesigner.model;
+
+import java.awt.Shape;
+
+public interface Reversible {
+
+    public Shape getReversedShape();
+
+}

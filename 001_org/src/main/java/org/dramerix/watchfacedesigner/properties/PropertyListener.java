@@ -1,0 +1,5 @@
+package org.dramerix.watchfacedesigner.properties;
+
+public interface PropertyListener<TSel> {
+    void valueChanged(TSel value);
+}

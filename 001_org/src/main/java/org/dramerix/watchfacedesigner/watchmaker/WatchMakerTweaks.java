@@ -1,0 +1,4 @@
+package org.dramerix.watchfacedesigner.watchmaker;
+
+public class WatchMakerTweaks {
+}

@@ -1,0 +1,284 @@
+package org.dramerix.watchfacedesigner.layers.effects;
+
+import com.jhlabs.image.BrushedMetalFilter;
+import com.jhlabs.image.GradientFilter;
+import com.jhlabs.image.MotionBlurFilter;
+import com.jhlabs.image.RotateFilter;
+
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+
+import org.dramerix.watchfacedesigner.ApplicationInfo;
+import org.dramerix.watchfacedesigner.layers.utils.BWNoiseFilter;
+import org.dramerix.watchfacedesigner.layers.utils.BrightnessComposite;
+import org.dramerix.watchfacedesigner.layers.utils.PointUtils;
+import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
+import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
+import org.dramerix.watchfacedesigner.layers.utils.XMLWriterHelper;
+import org.dramerix.watchfacedesigner.properties.AngleProperty;
+import org.dramerix.watchfacedesigner.properties.DoubleRangeProperty;
+import org.dramerix.watchfacedesigner.properties.IntRangeProperty;
+import org.dramerix.watchfacedesigner.properties.Property;
+import org.dramerix.watchfacedesigner.properties.SelectionProperty;
+
+public class BrushedEffect extends AbstractLayerEffect {
+
+	public enum BrushType {
+		RADIAL, LINEAR, STAR
+	}
+	
+	private BrushType brushType;
+	private double shininess;
+	private double shininessAngle;
+	private double spreadFactor;
+	private int brushStrength;
+	private double brushDepth;
+	private double linearAngle;
+	
+	private transient BufferedImage brushTexture;
+	private transient BufferedImage shineTexture;
+	
+	private boolean regenerateShineTexture = true;
+	private boolean regenerateBrushTexture = true;
+	
+	@Override
+	public void rescale(double rescaleFactor){
+		regenerateBrushTexture = true;
+		regenerateShineTexture = true;
+		super.rescale(rescaleFactor);
+	}
+	
+	public BrushedEffect() {
+		brushType = BrushType.RADIAL;
+		brushStrength = 60;
+		shininess = 0.25;
+		shininessAngle = 225;
+		spreadFactor = 1.0;
+		linearAngle = 0;
+		brushDepth = 0.5;
+	}
+	
+	public BrushedEffect(XMLReaderHelper reader){
+		this();
+		readXMLProperties(reader);
+	}
+
+	public BrushType getBrushType() {
+		return brushType;
+	}
+
+	public void setBrushType(BrushType brushType) {
+		this.brushType = brushType;
+		regenerateBrushTexture = true;
+		broadcastDataChanged();
+		broadcastMetadataChanged();
+	}
+	
+	public double getShininess() {
+		return shininess;
+	}
+
+	public void setShininess(double shininess) {
+		this.shininess = shininess;
+		regenerateShineTexture = true;
+		broadcastDataChanged();
+	}
+
+	public double getShininessAngle() {
+		return shininessAngle;
+	}
+
+	public void setShininessAngle(double shininessAngle) {
+		this.shininessAngle = shininessAngle;
+		regenerateShineTexture = true;
+		broadcastDataChanged();
+	}
+
+	public double getSpreadFactor() {
+		return spreadFactor;
+	}
+
+	public void setSpreadFactor(double spreadFactor) {
+		this.spreadFactor = spreadFactor;
+		regenerateShineTexture = true;
+		broadcastDataChanged();
+	}
+
+	public int getBrushStrength() {
+		return brushStrength;
+	}
+
+	public void setBrushStrength(int brushStrength) {
+		this.brushStrength = brushStrength;
+		regenerateBrushTexture = true;
+		broadcastDataChanged();
+	}
+
+	public double getLinearAngle() {
+		return linearAngle;
+	}
+
+	public void setLinearAngle(double linearAngle) {
+		this.linearAngle = linearAngle;
+		regenerateBrushTexture = true;
+
+		broadcastDataChanged();
+	}
+
+	public double getBrushDepth() {
+		return brushDepth;
+	}
+
+
+	public void setBrushDepth(double relativeBrushDepth) {
+		this.brushDepth = relativeBrushDepth;
+		regenerateBrushTexture = true;
+		broadcastDataChanged();
+	}
+
+
+	@Override
+	public BufferedImage applyTo(BufferedImage image) {
+		Graphics2D g = image.createGraphics();
+		setRenderingHints(g);
+		
+		if(brushTexture == null || regenerateBrushTexture){
+			regenerateBrushTexture = false;
+			generateBrushTexture();
+		}
+		
+		if(shineTexture == null || regenerateShineTexture){
+			regenerateShineTexture = false;
+			generateShineTexture();
+		}
+		
+		Composite old = g.getComposite();
+		g.setComposite(new BrightnessComposite());
+		
+		g.drawImage(brushTexture, (image.getWidth()-brushTexture.getWidth())/2, (image.getHeight()-brushTexture.getHeight())/2, null);
+		g.drawImage(shineTexture, (image.getWidth()-shineTexture.getWidth())/2, (image.getHeight()-shineTexture.getHeight())/2, null);
+		
+		g.setComposite(old);
+		g.dispose();
+		return image;
+	}
+
+	@Override
+	public ArrayList<Property> getProperties() {
+		ArrayList<Property> props = new ArrayList<Property>();
+		
+		props.add(new SelectionProperty(ApplicationInfo._translate("BRUSH STYLE"), 10010, BrushType.values(), brushType, this::setBrushType));
+		props.add(new DoubleRangeProperty(ApplicationInfo._translate("SHININESS"), 10014, 0, 1, shininess, 2, this::setShininess));
+		props.add(new DoubleRangeProperty(ApplicationInfo._translate("LIGHT SPREAD FACTOR"), 10016, 0, 4, spreadFactor, 2, this::setSpreadFactor));
+		props.add(new AngleProperty(ApplicationInfo._translate("LIGHT ANGLE"), 10015, shininessAngle, this::setShininessAngle));
+
+		props.add(new IntRangeProperty(ApplicationInfo._translate("BRUSH STRENGTH"), 10012, 0, 255, brushStrength, this::setBrushStrength));
+		props.add(new DoubleRangeProperty(ApplicationInfo._translate("BRUSH DEPTH"), 10013, 0, 1, brushDepth, 2, this::setBrushDepth));
+
+		if(brushType == BrushType.LINEAR){
+			props.add(new AngleProperty(ApplicationInfo._translate("BRUSH ANGLE"), 10011, linearAngle, this::setLinearAngle));
+		}		
+		
+		return props;
+	}
+
+	private void generateBrushTexture(){
+		int width = (int) Math.round(WatchProperties.standard.width);
+		int height = (int) Math.round(WatchProperties.standard.height);
+
+		BufferedImage tempbrushTexture = null;
+		if(brushType == BrushType.RADIAL){
+			tempbrushTexture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g2d = tempbrushTexture.createGraphics();
+			g2d.setColor(new Color(127, 127, 127, 255));
+			g2d.fillRect(0, 0, width, height);
+			g2d.dispose();
+			
+			BWNoiseFilter nf = new BWNoiseFilter();
+			nf.setAmount((int)(brushDepth*255));
+			nf.setSoftningRadius(50);
+			
+			tempbrushTexture = nf.filter(tempbrushTexture, null);
+			if(brushStrength > 0){
+				MotionBlurFilter mbf = new MotionBlurFilter();
+				mbf.setRotation(brushStrength/256f);
+				tempbrushTexture = mbf.filter(tempbrushTexture, null);
+			}
+		}
+		else if(brushType == BrushType.STAR){
+			tempbrushTexture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g2d = tempbrushTexture.createGraphics();
+			g2d.setColor(new Color(127, 127, 127, 255));
+			g2d.fillRect(0, 0, width, height);
+			g2d.dispose();
+			
+			BWNoiseFilter nf = new BWNoiseFilter();
+			nf.setAmount((int)(brushDepth*255));
+			nf.setSoftningRadius(50);
+			
+			tempbrushTexture = nf.filter(tempbrushTexture, null);
+			if(brushStrength > 0){
+				MotionBlurFilter mbf = new MotionBlurFilter();
+				mbf.setZoom(brushStrength/256f);
+				tempbrushTexture = mbf.filter(tempbrushTexture, null);
+			}
+		}
+		else{
+			tempbrushTexture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			BrushedMetalFilter bmf = new BrushedMetalFilter(0xFF7F7F7F, brushStrength, (float)brushDepth, true, 0);
+			tempbrushTexture = bmf.filter(tempbrushTexture, null);
+
+			RotateFilter rf = new RotateFilter((float) Math.toRadians(linearAngle));
+			tempbrushTexture = rf.filter(tempbrushTexture, null);
+		}
+		brushTexture = tempbrushTexture;
+	}
+
+
+	private void generateShineTexture(){
+		int width = (int) Math.round(WatchProperties.standard.width);
+		int height = (int) Math.round(WatchProperties.standard.height);
+		double halfSize = Math.max(width/2.0, height/2.0);
+		
+		BufferedImage tempshineTexture = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+
+		int valueToAdd = (int) Math.round(shininess * 127);
+		int minColor = 0xFF000000 | (127-valueToAdd)<<16 | (127-valueToAdd)<<8 | (127-valueToAdd);
+		int maxColor = 0xFF000000 | (127+valueToAdd)<<16 | (127+valueToAdd)<<8 | (127+valueToAdd);
+		
+		Point2D center = new Point2D.Double(width/2, height/2);
+		Point2D p1 = PointUtils.polar(center, halfSize * spreadFactor, shininessAngle+90);
+		Point2D p2 = PointUtils.polar(center, halfSize * spreadFactor, shininessAngle+270);
+		
+		GradientFilter gf = new GradientFilter(PointUtils.toPoint(p1), PointUtils.toPoint(p2), minColor, maxColor, false, 1, 0);
+		shineTexture = gf.filter(tempshineTexture, null);
+	}
+
+	@Override
+	public void writeXMLProperties(XMLWriterHelper helper) {
+		super.writeXMLProperties(helper);
+		helper.write("brushType", brushType);
+		helper.write("shininess", shininess);
+		helper.write("shininessAngle", shininessAngle);
+		helper.write("spreadFactor", spreadFactor);
+		helper.write("brushStrength", brushStrength);
+		helper.write("brushDepth", brushDepth);
+		helper.write("brushAngle", linearAngle);
+	}
+
+	@Override
+	public void readXMLProperties(XMLReaderHelper helper) {
+		super.readXMLProperties(helper);
+		brushType = helper.getElementAsEnum("brushType", BrushType.class);
+		shininess = helper.getElementAsDouble("shininess");
+		shininessAngle = helper.getElementAsDouble("shininessAngle");
+		spreadFactor = helper.getElementAsDouble("spreadFactor");
+		brushStrength = helper.getElementAsInt("brushStrength");
+		brushDepth = helper.getElementAsDouble("brushDepth", 0.5);
+		linearAngle = helper.getElementAsDouble("brushAngle", 0.0);
+	}
+}
