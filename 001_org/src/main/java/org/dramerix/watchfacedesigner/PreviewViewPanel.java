@@ -29,7 +29,11 @@ import java.util.logging.Logger;
 import javax.imageio.ImageIO;
 import javax.swing.DefaultComboBoxModel;
 
+import org.dramerix.watchfacedesigner.dialogs.GifDurationDialog;
+import org.dramerix.watchfacedesigner.dialogs.PreviewDataDialog;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
+
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
 import org.dramerix.watchfacedesigner.layers.utils.XMLWriterHelper;
 
 public class PreviewViewPanel extends javax.swing.JPanel {

@@ -653,15 +653,15 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
         updatePositionProperties();
         list.addAll(positionProps);
         if (!(container instanceof GroupLayer)) {
-            list.add(new SelectionProperty(ApplicationInfo._translate("AUTO ROTATION"), 4, AutoRotation.values(), autoRotation, this::setAutoRotation));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("AUTO ROTATION"), 4, AutoRotation.values(), autoRotation, this::setAutoRotation));
         }
         if (autoRotation!=AutoRotation.NONE) {
-            list.add(new SelectionProperty(ApplicationInfo._translate("AUTO ROTATION DIRECTION"), 5, AutoRotationDirection.values(), autoRotationDirection, this::setAutoRotationDirection));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("AUTO ROTATION DIRECTION"), 5, AutoRotationDirection.values(), autoRotationDirection, this::setAutoRotationDirection));
             list.add(new IntRangeProperty(ApplicationInfo._translate("AUTO ROTATION MULTIPLIER"), 6,-360,360, autoRotationMultiplier, this::setAutoRotationMultiplier));
             if (autoRotation == AutoRotation.HOUR ||autoRotation == AutoRotation.HOUR_24 || autoRotation == AutoRotation.HOUR_SHADOW
                      || autoRotation == AutoRotation.MINUTE || autoRotation == AutoRotation.MINUTE_SHADOW
                      || autoRotation == AutoRotation.SECOND || autoRotation == AutoRotation.SECOND_SHADOW ) 
-                list.add(new SelectionProperty(ApplicationInfo._translate("AUTO_ROTATION_MOVEMENT"), 7, AutoRotationMovement.values(), autoRotationMovement, this::setAutoRotationMovement));
+                list.add(new SelectionProperty<>(ApplicationInfo._translate("AUTO_ROTATION_MOVEMENT"), 7, AutoRotationMovement.values(), autoRotationMovement, this::setAutoRotationMovement));
         }
         list.add(new FloatRangeProperty(ApplicationInfo._translate("OPACITY"), 3,0,1, opacity, 2, 0.1f,this::setOpacity));
         return list;

@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import org.dramerix.watchfacedesigner.ApplicationInfo;
 import org.dramerix.watchfacedesigner.WatchData;
 import org.dramerix.watchfacedesigner.layers.effects.LayerEffect;
-import org.dramerix.watchfacedesigner.layers.utils.GifDecoder;
+import com.madgag.gif.fmsware.GifDecoder;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;

@@ -101,7 +101,7 @@ public class ChargingIconLayer extends AbstractLayer
         removeProperty(result, 4);
         removeProperty(result, 3);
 
-        result.add(new SelectionProperty(ApplicationInfo._translate("COLOR"), 5000, ChargingIconColor.values(), color, this::setColor));
+        result.add(new SelectionProperty<>(ApplicationInfo._translate("COLOR"), 5000, ChargingIconColor.values(), color, this::setColor));
 
         return result;
     }

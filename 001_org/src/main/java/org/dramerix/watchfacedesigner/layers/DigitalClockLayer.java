@@ -1390,11 +1390,11 @@ public class DigitalClockLayer extends AbstractLayer {
 
         // Now add some parameters...
         list.add(
-                new SelectionProperty(_translate("CLOCK TYPE"), 700, DigitalClockType.values(), type, this::setClockType));
+                new SelectionProperty<>(_translate("CLOCK TYPE"), 700, DigitalClockType.values(), type, this::setClockType));
         list.add(
                 new FontProperty(_translate("FONT"), 701, font, this::setFont));
         list.add(
-                new SelectionProperty(_translate("TEXT ALIGNMENT"), 702, TextAlignment.values(), textAlignment, this::setTextAlignment));
+                new SelectionProperty<>(_translate("TEXT ALIGNMENT"), 702, TextAlignment.values(), textAlignment, this::setTextAlignment));
         list.add(
                 new DoubleRangeProperty(_translate("ALIGNMENT OFFSET"), 703, -WatchProperties.standard.getRadius(), WatchProperties.standard.getRadius(), textOffset, 1, this::setTextOffset));
 
@@ -1411,7 +1411,7 @@ public class DigitalClockLayer extends AbstractLayer {
                 new AngleProperty(_translate("ANGLE"), 727, angle, this::setAngle));
 
         list.add(
-                new SelectionProperty(_translate("IMAGE SCALE"), 728, ImageScale.values(), imageScaleMethod, this::setImageScaleMethod));
+                new SelectionProperty<>(_translate("IMAGE SCALE"), 728, ImageScale.values(), imageScaleMethod, this::setImageScaleMethod));
         if (imageScaleMethod != ImageScale.NO_RESCALE) {
             list.add(
                     new FloatRangeProperty(_translate("IMAGE WIDTH"), 729, 1, WatchProperties.standard.getWidth(), imageScaleWidth, 1, this::setImageScaleWidth));

@@ -445,7 +445,7 @@ public class DigitalIndicatorLayer extends AbstractDualRadiusLayer{
 		list.add(new DoubleRangeProperty(ApplicationInfo._translate("INDICATOR_SPAN"),
 				2504, 0.0, 1.0, tickSpan,2,this::setTickSpan));
 		
-		list.add(new SelectionProperty(ApplicationInfo._translate("INDICATOR_TYPE"), 
+		list.add(new SelectionProperty<>(ApplicationInfo._translate("INDICATOR_TYPE"), 
 				2503, IndicatorType.values(), indicatorType,this::setIndicatorType));
 				
 		onFillStyle.addProperties(list, "INDICATOR_ON_FILL", 2506);

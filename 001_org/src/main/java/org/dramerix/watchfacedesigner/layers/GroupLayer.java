@@ -257,7 +257,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
     {
         ArrayList<Property> props = super.getProperties();
 
-        props.add(new SelectionProperty(ApplicationInfo._translate("ALPHA OPERATION"), 950, GroupOperation.values(), operation, this::setOperation));
+        props.add(new SelectionProperty<>(ApplicationInfo._translate("ALPHA OPERATION"), 950, GroupOperation.values(), operation, this::setOperation));
         props.add(new AngleProperty(ApplicationInfo._translate("ANGLE"), 951, angle, this::setAngle));
 
         return props;

@@ -336,7 +336,7 @@ public class NoiseLayer extends AbstractPixelBasedLayer {
 	public ArrayList<Property> getProperties() {
 		ArrayList<Property> props = super.getProperties();
 
-		props.add(0, new SelectionProperty("Type", 131, NoiseType.values(), (NoiseType) noiseType, this::setNoiseType));
+		props.add(0, new SelectionProperty<>("Type", 131, NoiseType.values(), (NoiseType) noiseType, this::setNoiseType));
 		props.add(1, new ColorProperty("Color", 130, color, this::setColor));
 		props.add(new IntRangeProperty("Probability", 133, 0, 100, probability, this::setProbability));
 		
@@ -346,7 +346,7 @@ public class NoiseLayer extends AbstractPixelBasedLayer {
 		props.add(new AngleProperty("Angle", 136, Double.valueOf(angle), this::setAngle));
 		props.add(new FloatRangeProperty("Spread", 137, 0f, (float) (WatchProperties.standard.getDiameter() * 2), angleSpread, 1f, this::setAngleSpread));
 		
-		props.add(new SelectionProperty("Decay type", 132, DispersionType.values(), (DispersionType) dispersionType, this::setDispersionType));
+		props.add(new SelectionProperty<>("Decay type", 132, DispersionType.values(), (DispersionType) dispersionType, this::setDispersionType));
 		
 		return props;
 	}

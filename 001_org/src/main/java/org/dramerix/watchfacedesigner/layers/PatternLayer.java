@@ -201,7 +201,7 @@ public class PatternLayer extends AbstractLayer {
 		ArrayList<Property> result = super.getProperties();
 		result.add(new DoubleRangeProperty(ApplicationInfo._translate("WIDTH"), 2100, 0, Double.MAX_VALUE, width, 1, this::setWidth));
 		result.add(new DoubleRangeProperty(ApplicationInfo._translate("HEIGHT"), 2101, 0, Double.MAX_VALUE, height, 1, this::setHeight));
-		result.add(new SelectionProperty(ApplicationInfo._translate("PATTERN"), 2102, allPatterns, pattern, this::setPattern));
+		result.add(new SelectionProperty<>(ApplicationInfo._translate("PATTERN"), 2102, allPatterns, pattern, this::setPattern));
 		result.add(new DoubleRangeProperty(ApplicationInfo._translate("SIZE"), 2113, 0, WatchProperties.standard.getDiameter(), size, 2, this::setSize));
 		result.add(new AngleProperty(ApplicationInfo._translate("ANGLE"), 2114, angle, this::setAngle));
 		strokeStyle.addProperties(result, "STROKE", 2115);

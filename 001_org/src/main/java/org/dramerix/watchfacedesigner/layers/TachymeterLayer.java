@@ -85,13 +85,13 @@ public class TachymeterLayer extends AbstractTextLayer {
 		strokeStyle.addProperties(list, "STROKE", 1520);
 		list.add(new DoubleRangeProperty(ApplicationInfo._translate("STROKE THICKNESS"), 1530, 0, 50, this.strokeWidth,
 				1, this::setStrokeWidth));
-		list.add(new SelectionProperty(ApplicationInfo._translate("REPRESENTATION STYLE"), 1503, RepresentationStyle.values(),
+		list.add(new SelectionProperty<>(ApplicationInfo._translate("REPRESENTATION STYLE"), 1503, RepresentationStyle.values(),
 				representation, this::setRepresentation));
 		if (representation == RepresentationStyle.TEXT) {
 			list.add(new DoubleRangeProperty(ApplicationInfo._translate("DIGIT SPACING"), 1506,
 					-1.0, 3.0, this.rotatedTextSpacing, 2, this::setRotatedTextSpacing));
 			list.add(new FontProperty(ApplicationInfo._translate("FONT"), 1504, font, this::setFont));
-			list.add(new SelectionProperty(ApplicationInfo._translate("ROTATION STYLE"), 1505, RotationStyle.values(),
+			list.add(new SelectionProperty<>(ApplicationInfo._translate("ROTATION STYLE"), 1505, RotationStyle.values(),
 					rotationStyle, this::setRotationStyle));
 			list.add(new DoubleRangeProperty(ApplicationInfo._translate("PERSPECTIVE_ANGLE"), 1508, -80, 80,
 					this.perspectiveAngle, 2, this::setPerspectiveAngle));

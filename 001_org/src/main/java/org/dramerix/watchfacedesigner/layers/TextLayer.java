@@ -129,7 +129,7 @@ public class TextLayer extends AbstractTextLayer
     @Override
     public ArrayList<Property> getProperties() {
         ArrayList<Property> list = super.getProperties();
-        list.add(new SelectionProperty(ApplicationInfo._translate("ROTATION STYLE"), 1616, RotationStyle.values(), rotationStyle, this::setRotationStyle));
+        list.add(new SelectionProperty<>(ApplicationInfo._translate("ROTATION STYLE"), 1616, RotationStyle.values(), rotationStyle, this::setRotationStyle));
         if (rotationStyle == RotationStyle.WHOLE_TEXT || 
             rotationStyle == RotationStyle.WHOLE_TEXT_9_OCLOCK_NORMAL || 
             rotationStyle == RotationStyle.WHOLE_TEXT_9_OCLOCK_INVERTED)

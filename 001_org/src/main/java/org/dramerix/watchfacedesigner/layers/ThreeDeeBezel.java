@@ -280,7 +280,7 @@ public class ThreeDeeBezel extends AbstractLayer
     @Override
     public ArrayList<Property> getProperties() {
         ArrayList<Property> list = super.getProperties();
-        list.add(new SelectionProperty(ApplicationInfo._translate("3D TYPE"), 1701, EffectType.values(), effectType, this::setEffectType));
+        list.add(new SelectionProperty<>(ApplicationInfo._translate("3D TYPE"), 1701, EffectType.values(), effectType, this::setEffectType));
         list.add(new IntRangeProperty(ApplicationInfo._translate("RADIUS"), 1700, 0, WatchProperties.standard.getDiameter(), radius, this::setRadius));
         list.add(new IntRangeProperty(ApplicationInfo._translate("LARGE WIDTH"), 1702, 0, WatchProperties.standard.getDiameter(), largeWidth, this::setLargeWidth));
         list.add(new IntRangeProperty(ApplicationInfo._translate("SMALL WIDTH"), 1703, 0, WatchProperties.standard.getDiameter(), smallWidth, this::setSmallWidth));

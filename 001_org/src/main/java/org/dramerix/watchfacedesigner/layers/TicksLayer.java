@@ -374,7 +374,7 @@ public class TicksLayer extends AbstractDualRadiusLayer {
                 + "<br/>Examples: <br/>"
                 + "   0, 2, 5-10   (skips the first, third and 6th to 11th ticks)"));
         props.add(new DoubleRangeProperty(ApplicationInfo._translate("SQUARIFY"), 671, 0, 1, squarify, 2, this::setSquarify));
-        props.add(new SelectionProperty(ApplicationInfo._translate("STYLE"), 672, RepresentationStyle.values(), style, this::setStyle));
+        props.add(new SelectionProperty<>(ApplicationInfo._translate("STYLE"), 672, RepresentationStyle.values(), style, this::setStyle));
 
         if (style == RepresentationStyle.TICK) {
             props.add(new FloatRangeProperty(ApplicationInfo._translate("TOP THICKNESS"), 673, .01f, WatchProperties.standard.getRadius(), topThickness, 2, this::setTopThickness));

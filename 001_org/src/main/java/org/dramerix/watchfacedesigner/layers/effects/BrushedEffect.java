@@ -200,7 +200,7 @@ public class BrushedEffect extends AbstractLayerEffect {
 	public ArrayList<Property> getProperties() {
 		ArrayList<Property> props = new ArrayList<>();
 		props.add(new FloatRangeProperty(ApplicationInfo._translate("BRUSH_ROUGHNESS"), 10104, -5f, 5f, contrast, 2, this::setContrast));
-		props.add(new SelectionProperty(ApplicationInfo._translate("BRUSH STYLE"), 10100, BrushType.values(), brushType, this::setBrushType));
+		props.add(new SelectionProperty<>(ApplicationInfo._translate("BRUSH STYLE"), 10100, BrushType.values(), brushType, this::setBrushType));
 		props.add(new DoubleRangeProperty(ApplicationInfo._translate("SHININESS"), 10105, 0.0, 1.0, shininess, 2, this::setShininess));
 		props.add(new DoubleRangeProperty(ApplicationInfo._translate("LIGHT SPREAD FACTOR"), 10107, 0., 4., spreadFactor, 2, this::setSpreadFactor));
 		props.add(new AngleProperty(ApplicationInfo._translate("LIGHT ANGLE"), 10106, shininessAngle, this::setShininessAngle));

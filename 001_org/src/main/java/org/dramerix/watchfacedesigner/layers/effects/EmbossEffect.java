@@ -518,7 +518,7 @@ public class EmbossEffect extends AbstractLayerEffect {
     @Override
     public ArrayList<Property> getProperties() {
         ArrayList<Property> list = super.getProperties();
-        list.add(new SelectionProperty(ApplicationInfo._translate("EMBOSS_METHOD"), 10200, BumpMethod.values(), bumpMethod, this::setBumpMethod));
+        list.add(new SelectionProperty<>(ApplicationInfo._translate("EMBOSS_METHOD"), 10200, BumpMethod.values(), bumpMethod, this::setBumpMethod));
         list.add(new FloatRangeProperty(ApplicationInfo._translate("EMBOSS SOFTNESS"), 10211, 0, 100, embossSoftness, 1, this::setEmbossSoftness));
         list.add(new FloatRangeProperty(ApplicationInfo._translate("EMBOSS HEIGHT"), 10210, -50, 50, embossHeight, 2, this::setEmbossHeight));
         list.add(new FloatRangeProperty(ApplicationInfo._translate("LIGHT ELEVATION"), 10213, 0, 90, embossElevation, 2, this::setEmbossElevation));
@@ -528,7 +528,7 @@ public class EmbossEffect extends AbstractLayerEffect {
         list.add(new BooleanProperty(ApplicationInfo._translate("Use Second Light"), 10216, secondLightEnabled, this::setSecondLightEnabled));
 
         if (bumpMethod == BumpMethod.STANDARD) {
-            list.add(new SelectionProperty(ApplicationInfo._translate("BUMP SOURCE"), 10201, BumpSource.values(), bumpSource, this::setBumpSource));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("BUMP SOURCE"), 10201, BumpSource.values(), bumpSource, this::setBumpSource));
             if (bumpSource == BumpSource.BUMP_MAP) {
                 list.add(new FileProperty(ApplicationInfo._translate("BUMP MAP FILE"), 10202, true, () -> {
                     File file = null;
@@ -542,11 +542,11 @@ public class EmbossEffect extends AbstractLayerEffect {
                 list.add(new DoubleRangeProperty(ApplicationInfo._translate("BUMP MAP SCALE"), 10205, 0.01D, 2, mapScale, 2, this::setMapScale));
             }
         } else { // EXPERIMENTAL
-            list.add(new SelectionProperty(ApplicationInfo._translate("BumpSide"), 10206, BumpSide.values(), bumpSide, this::setBumpSide));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("BumpSide"), 10206, BumpSide.values(), bumpSide, this::setBumpSide));
             list.add(new IntRangeProperty(ApplicationInfo._translate("Distance"), 10207, 1, 200, maxDistance, this::setMaxDistance));
             list.add(new DoubleRangeProperty(ApplicationInfo._translate("BlurLevel"), 10208, 0.0D, Double.MAX_VALUE, blurLevel, 2, this::setBlurLevel));
             list.add(new MappingFunctionProperty(ApplicationInfo._translate("MappingFunction"), 10209, mappingFunction, this::setMappingFunction));
-            list.add(new SelectionProperty(ApplicationInfo._translate("NormalCalculationMethod"), 10222, NormalCalculationMethod.values(), normalMethod, this::setNormalMethod));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("NormalCalculationMethod"), 10222, NormalCalculationMethod.values(), normalMethod, this::setNormalMethod));
             if (normalMethod == NormalCalculationMethod.CUSTOMIZED_SOBEL) {
                 list.add(new IntRangeProperty(ApplicationInfo._translate("SobelDistance"), 10223, 1, 50, sobelArea, this::setSobelArea));
             }
@@ -556,7 +556,7 @@ public class EmbossEffect extends AbstractLayerEffect {
             list.add(new FloatRangeProperty(ApplicationInfo._translate("Second Light Elevation"), 10218, 0, 180, secondLightElevation, 2, this::setSecondLightElevation));
             list.add(new AngleProperty(ApplicationInfo._translate("Second Light Angle"), 10217, secondLightAngle, this::setSecondLightAngle));
             list.add(new FloatRangeProperty(ApplicationInfo._translate("Second Light Intensity"), 10219, 0, 1, secondLightIntensity, 2, this::setSecondLightIntensity));
-            list.add(new SelectionProperty(ApplicationInfo._translate("Second Light Type"), 10220, LightType.values(), secondLightType, this::setSecondLightType));
+            list.add(new SelectionProperty<>(ApplicationInfo._translate("Second Light Type"), 10220, LightType.values(), secondLightType, this::setSecondLightType));
             list.add(new ColorProperty(ApplicationInfo._translate("Second Light Color"), 10221, secondLightColor, this::setSecondLightColor));
         }
 

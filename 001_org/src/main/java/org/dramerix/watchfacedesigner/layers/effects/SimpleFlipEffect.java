@@ -169,7 +169,7 @@ public class SimpleFlipEffect extends AbstractLayerEffect {
 		props.add(new DoubleRangeProperty(ApplicationInfo._translate("DEPTH_EFFECT"), 10701, 0.0, 1.0, effect, 2, this::setEffect));
 		props.add(new DoubleRangeProperty(ApplicationInfo._translate("BOTTOM_DEPTH_EFFECT"), 10701, 0.0, 1.0, bottomEffect, 2, this::setBottomEffect));
 		props.add(new BooleanProperty(ApplicationInfo._translate("DARKEN_WITH_DEPTH"), 10702, relight, this::setRelight));
-		props.add(new SelectionProperty(ApplicationInfo._translate("AXIS_OF_ROTATION"), 10703, Side.values(), side, this::setSide));		
+		props.add(new SelectionProperty<>(ApplicationInfo._translate("AXIS_OF_ROTATION"), 10703, Side.values(), side, this::setSide));		
 		return props;
 	}
 	

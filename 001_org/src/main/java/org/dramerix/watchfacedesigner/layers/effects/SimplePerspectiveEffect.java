@@ -307,7 +307,7 @@ public class SimplePerspectiveEffect extends AbstractLayerEffect {
         props.add(new DoubleRangeProperty(ApplicationInfo._translate("PERSPECTIVE_ANGLE"), 10700, -80d, 80d, angle, 2, this::setAngle));
         props.add(new DoubleRangeProperty(ApplicationInfo._translate("DEPTH_EFFECT"), 10701, 0.1d, 1d, effect, 2, this::setEffect));
         props.add(new BooleanProperty(ApplicationInfo._translate("DARKEN_WITH_DEPTH"), 10702, relight, this::setRelight));
-        props.add(new SelectionProperty(ApplicationInfo._translate("AXIS_OF_ROTATION"), 10703, AXIS.values(), axis, this::setAxis));
+        props.add(new SelectionProperty<>(ApplicationInfo._translate("AXIS_OF_ROTATION"), 10703, AXIS.values(), axis, this::setAxis));
         
         return props;
     }

@@ -7,6 +7,8 @@ import java.io.IOException;
 
 import org.dramerix.watchfacedesigner.ApplicationInfo;
 
+import com.madgag.gif.fmsware.GifDecoder;
+
 public class GIFImageSource implements ImageSource {
 	private transient GifDecoder gifDecoder;
 	private transient byte[] gifBytes;

@@ -327,7 +327,7 @@ public class PaintStyleHelper {
     }
     
     public void addProperties(ArrayList<Property> props, String name, int startPriority) {
-        props.add(new SelectionProperty(translate(name + " Style"), startPriority, 
+        props.add(new SelectionProperty<>(translate(name + " Style"), startPriority, 
                 PaintStyle.values(), paintStyle, this::setPaintStyle));
         
         switch (paintStyle) {

@@ -3,7 +3,7 @@ package org.dramerix.watchfacedesigner.layers;
 /**
  * Auto Rotation effects
  */
-public enum AutoRotationEffect {
+public enum AutoRotationMovement {
 	/**
 	 * Smooth rotating, similar to a quartz watch.
 	 */
