@@ -961,6 +961,14 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
         return Renderer.isRendering(this);
     }
 
+    public boolean requiresRerender() {
+        return requiresRerender;
+    }
+
+    protected void setRenderingHints(Graphics2D g) {
+        GraphicsUtils.setRenderingHints(g);
+    }
+
     private void createSelectionOverlay() {
         double multplier=2.5;
         if (selectionOverlay==null || selectionOverlay.getWidth()!=WatchProperties.standard.getWidth()*multplier) {

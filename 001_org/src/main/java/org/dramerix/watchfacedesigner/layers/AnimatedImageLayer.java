@@ -21,6 +21,8 @@ import org.dramerix.watchfacedesigner.ApplicationInfo;
 import org.dramerix.watchfacedesigner.WatchData;
 import org.dramerix.watchfacedesigner.layers.effects.LayerEffect;
 import com.madgag.gif.fmsware.GifDecoder;
+import org.dramerix.watchfacedesigner.layers.utils.ImageInfo;
+import org.dramerix.watchfacedesigner.layers.utils.ImageList;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
@@ -39,6 +41,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 	private transient BufferedImage loadedImage = new BufferedImage(1,1, BufferedImage.TYPE_INT_ARGB);
 	private transient GifDecoder gifDecoder = null;
 	private transient byte[] gifBytes;
+	private transient ImageList sourceImages = new ImageList();
 	private BufferedImage[] frames;
 	private int frameRate = 15;
 	private final static ResourceBundle translations = ResourceBundle.getBundle("org/dramerix/watchfacedesigner/translations");
@@ -48,6 +51,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 		AnimatedImageLayer dup = (AnimatedImageLayer) super.duplicate();
 		dup.gifBytes = (gifBytes!=null) ? Arrays.copyOf(gifBytes, gifBytes.length) : null;
 		dup.frames = (frames!=null) ? Arrays.copyOf(frames, frames.length) : null;
+		dup.sourceImages = sourceImages.duplicate();
 		return dup;
 	}
 
@@ -59,6 +63,10 @@ public class AnimatedImageLayer extends AbstractLayer {
 	public void rescale(double rescaleFactor) {
 		scale *= rescaleFactor;
 		super.rescale(rescaleFactor);
+	}
+
+	public AnimatedImageLayer() {
+		this(WatchProperties.standard.middle());
 	}
 
 	public AnimatedImageLayer(Point2D center) {
@@ -80,13 +88,13 @@ public class AnimatedImageLayer extends AbstractLayer {
 
 	private void createFrames() {
 		double sc = scale;
-		GifDecoder gd = this.gifDecoder;
-		if ((gd==null)||(sc<=0)) {
+		int count = getSourceFrameCount();
+		if ((count==0)||(sc<=0)) {
 			this.frames = null;
 		} else {
-			BufferedImage[] fr = new BufferedImage[gd.getFrameCount()];
+			BufferedImage[] fr = new BufferedImage[count];
 			for(int i=0;i<fr.length;i++) {
-				fr[i] = gd.getFrame(i);
+				fr[i] = getSourceFrame(i);
 				double width = (fr[i].getWidth() * sc);
 				double height = (fr[i].getHeight() * sc);
 				fr[i] = scaleImage((float) sc, fr[i]);
@@ -162,8 +170,8 @@ public class AnimatedImageLayer extends AbstractLayer {
 		double timePerFrame = 1000.0/frameRate;
 		
 		Image img = null;
-		if (gifDecoder!=null) {
-			int currentFrame = (int)(Math.round(millis/timePerFrame) % gifDecoder.getFrameCount());
+		if (getSourceFrameCount()>0) {
+			int currentFrame = (int)(Math.round(millis/timePerFrame) % getSourceFrameCount());
 			BufferedImage frame = getFrame(currentFrame);
 			if (frame!=null) {
 				img = frame;
@@ -195,7 +203,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 		}
 		if ((scale<=0) || (loadedImage==null)) return;
 
-		if ((gifDecoder!=null)&&(gifDecoder.getFrameCount()>0)) {
+		if (getSourceFrameCount()>0) {
 			loadedImage = getFrame(0);
 		}
 		
@@ -272,7 +280,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 	protected void writeXMLProperties(XMLWriterHelper helper) {
 		super.writeXMLProperties(helper);
 		helper.write("scale", scale);
-		helper.write("filename", filename);
+		helper.write("filename", (filename!=null) ? filename : "");
 		helper.write("rotation", rotation);
 		helper.write("framerate", frameRate);
 		if (loadedImage!=null) {
@@ -281,6 +289,11 @@ public class AnimatedImageLayer extends AbstractLayer {
 		if (gifBytes!=null) {
 			helper.write("gif", gifBytes);
 		}
+		helper.writeStartSection("sourceImages");
+		for(int i=0;i<sourceImages.size();i++) {
+			helper.write("image", sourceImages.getImage(i));
+		}
+		helper.writeEndSection("sourceImages");
 	}
 
 	@Override
@@ -304,13 +317,39 @@ public class AnimatedImageLayer extends AbstractLayer {
 		} else {
 			gifDecoder = null;
 		}
+		sourceImages = new ImageList();
+		if (helper.containsTag("sourceImages")) {
+			XMLReaderHelper images = helper.getElementAsXML("sourceImages");
+			for(int i=0;i<images.getNumberOfElements();i++) {
+				sourceImages.add(new ImageInfo(images.getElementAsImage(i)));
+			}
+			invalidate();
+		}
 		broadcastDataChanged();
 	}
 
 	public int getFrameCount() {
 		if ((scale<=0) || (loadedImage==null)) return 0;
-		if (gifDecoder==null) return 0;
-		return gifDecoder.getFrameCount();
+		return getSourceFrameCount();
+	}
+
+	/**
+	 * Adds one frame after the frames this layer already has (those of its GIF, then those added before).
+	 * @param image the frame
+	 * @param originalFilename the file the frame was loaded from, or null
+	 */
+	public void addSourceImage(BufferedImage image, String originalFilename) {
+		sourceImages.add(new ImageInfo(originalFilename, image));
+		invalidate();
+	}
+
+	private int getSourceFrameCount() {
+		return ((gifDecoder!=null) ? gifDecoder.getFrameCount() : 0) + sourceImages.size();
+	}
+
+	private BufferedImage getSourceFrame(int i) {
+		int gifFrames = (gifDecoder!=null) ? gifDecoder.getFrameCount() : 0;
+		return (i<gifFrames) ? gifDecoder.getFrame(i) : sourceImages.getImage(i-gifFrames);
 	}
 
 }

@@ -59,7 +59,12 @@ public enum AutoRotation {
 	/**
 	 * Shadow of {@link #SECOND}
 	 */
-	SECOND_SHADOW;
+	SECOND_SHADOW,
+
+	/**
+	 * Auto-rotates reflecting the day of the month
+	 */
+	DAY;
 	
 	@Override
 	public String toString() {
@@ -75,6 +80,7 @@ public enum AutoRotation {
 		case HOUR_SHADOW: return ApplicationInfo._translate("AUTOROTATION_HOUR_SHADOW");
 		case MINUTE_SHADOW: return ApplicationInfo._translate("AUTOROTATION_MINUTE_SHADOW");
 		case SECOND_SHADOW: return ApplicationInfo._translate("AUTOROTATION_SECOND_SHADOW");
+		case DAY: return ApplicationInfo._translate("AUTOROTATION_DAY");
 		}
 		return super.toString();
 	}

@@ -118,7 +118,6 @@ public class DigitalIndicatorLayer extends AbstractDualRadiusLayer{
 		super.invalidate();
 	}
 
-	@Override
 	public boolean canBeGrouped() {
 		return false;
 	}
@@ -529,8 +528,8 @@ public class DigitalIndicatorLayer extends AbstractDualRadiusLayer{
 					layer.setValueForIndex(new SingleImage(images[i-numberOfSkips][0]), 10);
 				}				
 				layer.setImageScaleMethod(DigitalClockLayer.ImageScale.CROP_TO_SIZE);
-				layer.setImageScaleWidth(WatchProperties.standard.width);
-				layer.setImageScaleHeight(WatchProperties.standard.height);
+				layer.setImageScaleWidth((float)WatchProperties.standard.width);
+				layer.setImageScaleHeight((float)WatchProperties.standard.height);
 				// offset of each digit relative to the center of the digit row
 				double magic = (dcDigits-1)/2.0;
 				layer.setCenter(new Point2D.Double(_center.getX()+WatchProperties.standard.width*(i-magic),

@@ -101,6 +101,10 @@ public class NoiseLayer extends AbstractPixelBasedLayer {
 		this.baseColor = this.color.getRGB() & 0xFFFFFF;
 	}
 	
+	public NoiseLayer() {
+		this(Color.white, 100, 60, 0, 1);
+	}
+	
 	public NoiseLayer(XMLReaderHelper helper) {
 		super(ApplicationInfo._translate("NOISE"), WatchProperties.standard.middle(), 0, 0, 0);
 		this.rnd = new Random();
@@ -344,7 +348,7 @@ public class NoiseLayer extends AbstractPixelBasedLayer {
 		props.add(new IntRangeProperty("Maximum Strength", 135, 0, 255, strength, this::setStrength));
 
 		props.add(new AngleProperty("Angle", 136, Double.valueOf(angle), this::setAngle));
-		props.add(new FloatRangeProperty("Spread", 137, 0f, (float) (WatchProperties.standard.getDiameter() * 2), angleSpread, 1f, this::setAngleSpread));
+		props.add(new FloatRangeProperty("Spread", 137, 0f, (float) (WatchProperties.standard.getDiameter() * 2), angleSpread, 1, this::setAngleSpread));
 		
 		props.add(new SelectionProperty<>("Decay type", 132, DispersionType.values(), (DispersionType) dispersionType, this::setDispersionType));
 		

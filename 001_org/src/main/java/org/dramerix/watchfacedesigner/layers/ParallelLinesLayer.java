@@ -115,9 +115,9 @@ public class ParallelLinesLayer extends AbstractLayer {
 	@Override
 	public ArrayList<Property> getProperties() {
 		ArrayList<Property> props = super.getProperties();
-		props.add(new FloatRangeProperty(ApplicationInfo._translate("STROKE THICKNESS"), 1210, 0, 400, strokeWidth, 2f, this::setStrokeWidth));
+		props.add(new FloatRangeProperty(ApplicationInfo._translate("STROKE THICKNESS"), 1210, 0, 400, strokeWidth, 2, this::setStrokeWidth));
 		strokeStyle.addProperties(props, ApplicationInfo._translate("STROKE"), 1200);
-		props.add(new FloatRangeProperty(ApplicationInfo._translate("LINE SEPARATION"), 1211, 0.1f, 400, strokeSeparation, 1f, this::setStrokeSeparation));
+		props.add(new FloatRangeProperty(ApplicationInfo._translate("LINE SEPARATION"), 1211, 0.1f, 400, strokeSeparation, 1, this::setStrokeSeparation));
 		props.add(new AngleProperty(ApplicationInfo._translate("ANGLE"), 1212, angle, this::setAngle));
 		return props;
 	}

@@ -92,7 +92,7 @@ public class AsIsNoSecondsWatchMakerExporter extends AbstractWatchMakerExporter 
                         exportDigitalClockToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers,
                                 selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof ChargingIconLayer) {
-                        exportChargingIconToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers,
+                        exportChargingIconToWatchMaker((ChargingIconLayer) layerGroup.get(0), watch, numbers,
                                 selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof AnimatedImageLayer) {
                         exportAnimatedImageLayerToWatchMaker((AnimatedImageLayer) layerGroup.get(0), watch, numbers,
@@ -332,7 +332,7 @@ public class AsIsNoSecondsWatchMakerExporter extends AbstractWatchMakerExporter 
                 + "\" color=\"ffffff\" display=\"" + disp + "\" />");
     }
 
-    private void exportChargingIconToWatchMaker(DigitalClockLayer digitalClockLayer, PrintWriter watch, int[] numbers, File selectedDir, File bitmapFontsFolder, File imagesFolder, String prefix, FilesystemWriter sfw, List<String> messages) {
+    private void exportChargingIconToWatchMaker(ChargingIconLayer digitalClockLayer, PrintWriter watch, int[] numbers, File selectedDir, File bitmapFontsFolder, File imagesFolder, String prefix, FilesystemWriter sfw, List<String> messages) {
         messages.add(ApplicationInfo._translate("WARNING: CHARGING ICON IS NOT YET SUPPORTED ON WATCHMAKER EXPORT"));
     }
 

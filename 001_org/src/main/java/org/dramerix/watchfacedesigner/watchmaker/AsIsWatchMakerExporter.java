@@ -93,7 +93,7 @@ public class AsIsWatchMakerExporter extends AbstractWatchMakerExporter {
                     if (layerGroup.size() == 1 && layerGroup.get(0) instanceof DigitalClockLayer) {
                         exportDigitalClockToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof ChargingIconLayer) {
-                        exportChargingIconToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
+                        exportChargingIconToWatchMaker((ChargingIconLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof AnimatedImageLayer) {
                         exportAnimatedImageLayerToWatchMaker((AnimatedImageLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, sfw, messages);
                     } else {
@@ -325,7 +325,7 @@ public class AsIsWatchMakerExporter extends AbstractWatchMakerExporter {
                 + "color=\"ffffff\" display=\"bd\" />");
     }
 
-    private void exportChargingIconToWatchMaker(DigitalClockLayer digitalClockLayer, PrintWriter watch, int[] numbers, File selectedDir, File bitmapFontsFolder, File imagesFolder, String prefix, FilesystemWriter sfw, List<String> messages) {
+    private void exportChargingIconToWatchMaker(ChargingIconLayer digitalClockLayer, PrintWriter watch, int[] numbers, File selectedDir, File bitmapFontsFolder, File imagesFolder, String prefix, FilesystemWriter sfw, List<String> messages) {
         messages.add(ApplicationInfo._translate("WARNING: CHARGING ICON IS NOT YET SUPPORTED ON WATCHMAKER EXPORT"));
     }
 

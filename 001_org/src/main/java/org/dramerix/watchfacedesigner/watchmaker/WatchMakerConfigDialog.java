@@ -170,7 +170,7 @@ public class WatchMakerConfigDialog extends javax.swing.JDialog {
     private void btnAcceptActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnAcceptActionPerformed
         confirmed = true;
         mode = cbMode.getSelectedIndex();
-        brightness = sldBrightness.getValue() / 100.0f;
+        brightness = (sldBrightness.getValue() - 50) / 50.0f;
         setVisible(false);
     }//GEN-LAST:event_btnAcceptActionPerformed
 

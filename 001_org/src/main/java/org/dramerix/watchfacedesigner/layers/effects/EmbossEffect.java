@@ -428,7 +428,7 @@ public class EmbossEffect extends AbstractLayerEffect {
 
     @Override
     public BufferedImage applyTo(BufferedImage image) {
-        LightFilter light = new LightFilter();
+        NormalLightFilter light = new NormalLightFilter();
         if (bumpMethod == BumpMethod.STANDARD) {
             if (bumpSource == BumpSource.BRIGHTNESS) {
                 light.setBumpSource(0);
@@ -486,13 +486,13 @@ public class EmbossEffect extends AbstractLayerEffect {
             LightFilter.Light secondLight = null;
             switch (secondLightType) {
                 case AMBIENT:
-                    secondLight = new LightFilter.DistantLight();
+                    secondLight = light.new AmbientLight();
                     break;
                 case DISTANT:
-                    secondLight = new LightFilter.AmbientLight();
+                    secondLight = light.new DistantLight();
                     break;
                 default:
-                    secondLight = new LightFilter.SpotLight();
+                    secondLight = light.new SpotLight();
                     break;
             }
 

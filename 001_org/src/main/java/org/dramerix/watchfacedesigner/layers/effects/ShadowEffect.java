@@ -66,7 +66,7 @@ public class ShadowEffect extends AbstractLayerEffect {
     if(selfShadowed) {
       InvertAlphaFilter invert = new InvertAlphaFilter();
       inverted = invert.filter(image, null);
-      ShadowFilter filter = new ShadowFilter(5f,3f,-3f,0.7f, fast);
+      ShadowFilter filter = new FastShadowFilter(5f,3f,-3f,0.7f, fast);
       filter.setShadowColor(shadowColor.getRGB());
       filter.setShadowOnly(true);
       filter.setDistance(shadowDistance);
@@ -77,7 +77,7 @@ public class ShadowEffect extends AbstractLayerEffect {
       applyMaskToAlpha(inverted, image);
     }
     if(shadowed) {
-      ShadowFilter filter = new ShadowFilter(5f,3f,-3f,0.7f, fast);
+      ShadowFilter filter = new FastShadowFilter(5f,3f,-3f,0.7f, fast);
       filter.setShadowColor(shadowColor.getRGB());
       filter.setDistance(shadowDistance);
       filter.setRadius(shadowRadius);

@@ -15,7 +15,7 @@ public class ImageInfo {
     private String originalFilename;
     
     /** Image held by this info */
-    private BufferedImage image;
+    protected BufferedImage image;
 
     public ImageInfo(String originalFilename, BufferedImage image) {
         this.originalFilename = originalFilename;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** List of images */
-public class ImageList {
+public class ImageList implements ImageSource {
     
     private List<ImageInfo> images = new ArrayList<>();
     
@@ -30,6 +30,11 @@ public class ImageList {
         return images.get(index);
     }
     
+    @Override
+    public int getNumberOfImages() {
+        return size();
+    }
+
     public int size() {
         return images.size();
     }

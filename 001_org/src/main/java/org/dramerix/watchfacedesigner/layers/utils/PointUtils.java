@@ -25,6 +25,19 @@ public class PointUtils {
         return new Point2D.Double(center.getX() + x, center.getY() + y);
     }
 
+    /**
+     * Like {@link #polar(Point2D, double, double)}, but the distance is stretched toward a square's border by squarify (0 = circle, 1 = square)
+     */
+    public static Point2D polar(Point2D center, double distance, double angle, double squarify) {
+        double radians = Math.toRadians(angle);
+        double square = 1.0 / Math.max(Math.abs(Math.cos(radians)), Math.abs(Math.sin(radians)));
+        return polar(center, distance * (1.0 + squarify * (square - 1.0)), angle);
+    }
+
+    public static Point2D vector(Point2D from, Point2D to) {
+        return new Point2D.Double(to.getX() - from.getX(), to.getY() - from.getY());
+    }
+
     public static double toWatchAngle(double angle) {
         return normalizeAngle(angle - 90.0);
     }

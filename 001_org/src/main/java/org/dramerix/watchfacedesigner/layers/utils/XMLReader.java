@@ -1,0 +1,5 @@
+package org.dramerix.watchfacedesigner.layers.utils;
+
+public interface XMLReader {
+	void readXMLProperties(XMLReaderHelper h);
+}
