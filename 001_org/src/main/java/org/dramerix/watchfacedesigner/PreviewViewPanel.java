@@ -469,6 +469,6 @@ public class PreviewViewPanel extends javax.swing.JPanel {
     }
 
     public void setSelectedTemplate(int index) {
-        cbTemplates.setSelectedIndex(index);
+        if(index < cbTemplates.getItemCount()) cbTemplates.setSelectedIndex(index);
     }
 }
