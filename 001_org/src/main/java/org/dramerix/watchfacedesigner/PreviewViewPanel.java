@@ -382,7 +382,7 @@ public class PreviewViewPanel extends javax.swing.JPanel {
             File file = ApplicationInfo.chooseFileToSave(this, 6, new File(ApplicationInfo.getDefaultFolder(4), defaultFilename + ".gif"));
             if (file != null) {
                 final BufferedImage old = watchface;
-                WatchData data = gdd.getStartTime();
+                WatchData data = gdd.getStartTime().copy();
                 int step = 1000 / gdd.getFramesPerSecond();
                 int duration = gdd.getDuration();
                 Calendar calendar = new GregorianCalendar(data.getYear(), data.getMonth() - 1, data.getDay(), data.getHour24(), data.getMinute(), data.getSecond());
