@@ -39,6 +39,8 @@ import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
  */
 public class ClockSkinIO {
 
+    private HashMap<Integer, AutoRotationDirection> directions;
+
     /**
      * Imports a clock skin from a folder to a LayerContainer.
      * @param folder the folder with image resources and clock_skin.xml
@@ -46,6 +48,7 @@ public class ClockSkinIO {
      */
     public void importClockSkin(File folder, LayerContainer container) {
         XMLReaderHelper helper = new XMLReaderHelper(new File(folder, "clock_skin.xml"));
+        directions = new HashMap<>();
         helper = helper.getElementAsXML(0);
         for (int i=0;i<helper.getNumberOfElements();i++) {
             String name = helper.getElementName(i);
@@ -60,7 +63,6 @@ public class ClockSkinIO {
         String name = reader.getElementAsString("name", "");
         int centerX = reader.getElementAsInt("centerX", 0) + 200;
         int centerY = reader.getElementAsInt("centerY", 0) + 200;
-        HashMap<Integer, AutoRotationDirection> directions = new HashMap<>();
         
         if (name.toLowerCase().endsWith(".png")) { // static PNG image
             try {
@@ -250,22 +252,22 @@ public class ClockSkinIO {
             WatchData data = new WatchData();
             AbstractLayer layer = (AbstractLayer)first;
             DigitalClockLayer digital = new DigitalClockLayer();
-            digital.setCenter(layer.getCenter());
+            digital.setCenter(WatchProperties.standard.middle());
             digital.setClockType(DigitalClockType.WEEKDAY);
             for(int i=0;i<7;i++) {
                 data.updateData(2017, Calendar.SEPTEMBER + 1, 3 + i, 0, 0, 0, 0, false);
-                digital.setValueForIndex(autoCropCentered(layer.getImage(resolution, data)), i);
+                digital.setValueForIndex(autoCropCentered(layer.getImage(data)), i);
             }
             exportDigitalClockToClockSkin(digital, clock_skin, numbers, selectedDir, tweaks);
         } else if (mode == AutoRotation.MONTH && tweaks.isUseArrayForMonthRotation()) {
             WatchData data = new WatchData();
             AbstractLayer layer = (AbstractLayer)first;
             DigitalClockLayer digital = new DigitalClockLayer();
-            digital.setCenter(layer.getCenter());
+            digital.setCenter(WatchProperties.standard.middle());
             digital.setClockType(DigitalClockType.MONTH);
             for(int i=0;i<12;i++) {
                 data.updateData(2017, 1 + i, 1, 0, 0, 0, 0, false);
-                digital.setValueForIndex(autoCropCentered(layer.getImage(resolution, data)), i);
+                digital.setValueForIndex(autoCropCentered(layer.getImage(data)), i);
             }
             exportDigitalClockToClockSkin(digital, clock_skin, numbers, selectedDir, tweaks);
         } else {
@@ -387,7 +389,7 @@ public class ClockSkinIO {
         } else {
             int numDigit = 0;
             List<Point2D> digitCenters = layer.getImageCenters(resolution);
-            double scale2 = 400d / WatchProperties.standard.getDiameter();
+            double scale2 = (double)resolution / WatchProperties.standard.getDiameter();
             double half = digitCenters.size()*(resolution/2);
             List<BufferedImage> images = layer.getRotatedImages(resolution);
             for(int i=digitCenters.size()-1;i>=0;i--){
@@ -487,24 +489,26 @@ public class ClockSkinIO {
             // the animated image layer doesn't actually do the rotation itself (to make our life easier).
             // instead it's accomplished on the renderer level...
             //  so here we need to implement this rotation
-            ImageIO.write(getRotatedFrame(layer, i), "png", new File(folder, filename));
+            ImageIO.write(getRotatedFrame(layer, i, resolution), "png", new File(folder, filename));
         }
         pw.println("</drawables>");
         pw.close();
     }
 
     // gets a rotated frame for an AnimatedImageLayer
-    private BufferedImage getRotatedFrame(AnimatedImageLayer layer, int frame) {
+    private BufferedImage getRotatedFrame(AnimatedImageLayer layer, int frame, int resolution) {
         BufferedImage original = layer.getFrame(frame);
-            int max = Math.max(original.getWidth(), original.getHeight());
+            double scale = (double)resolution / WatchProperties.standard.getDiameter();
+            int max = (int)Math.ceil(Math.max(original.getWidth(), original.getHeight()) * scale);
             max = (int)Math.ceil(Math.sqrt(max*max*2));
             BufferedImage rotated = new BufferedImage(max, max, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = rotated.createGraphics();
             setRenderingHints(g);
 
-            Point2D center = new Point2D.Double((max-original.getWidth())/2.0, (max-original.getHeight())/2.0);
+            Point2D center = new Point2D.Double((max-original.getWidth()*scale)/2.0, (max-original.getHeight()*scale)/2.0);
             AffineTransform tsft = AffineTransform.getTranslateInstance(center.getX(), center.getY());
-            tsft.rotate(Math.toRadians(layer.getRotation()), original.getWidth()/2.0, original.getHeight()/2.0);
+            tsft.rotate(Math.toRadians(layer.getRotation()), original.getWidth()*scale/2.0, original.getHeight()*scale/2.0);
+            tsft.scale(scale, scale);
             g.drawImage(original, tsft, null);
             g.dispose();
             return autoCropCentered(rotated);
