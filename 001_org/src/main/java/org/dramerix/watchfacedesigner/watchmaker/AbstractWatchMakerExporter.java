@@ -84,13 +84,6 @@ public abstract class AbstractWatchMakerExporter implements WatchMakerExporter {
     }
 
     /**
-     * WatchMaker rotation expression, in degrees, of a smoothly moving hand.
-     */
-    protected String getWatchMakerRotation(AutoRotation mode) {
-        return getWatchMakerRotation(mode, AutoRotationMovement.SMOOTH);
-    }
-
-    /**
      * WatchMaker rotation expression, in degrees, for the auto rotation of a layer. Shadows rotate like their hands.
      * A ticking (or overshooting) hand moves in whole units, a smooth one with the fractions.
      */

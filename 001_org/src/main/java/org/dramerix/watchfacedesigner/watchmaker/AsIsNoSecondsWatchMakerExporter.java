@@ -217,7 +217,7 @@ public class AsIsNoSecondsWatchMakerExporter extends AbstractWatchMakerExporter 
         numbers[0]++;
         int imageNumber = numbers[0];
         String imageName = prefix + "img" + imageNumber + ".png";
-        String rotation = getWatchMakerRotation(mode);
+        String rotation = getWatchMakerRotation(mode, first.getAutoRotationMovement());
 
         int x = 0;
         int y = 0;
@@ -276,7 +276,7 @@ public class AsIsNoSecondsWatchMakerExporter extends AbstractWatchMakerExporter 
         double centerX = ((double) WatchProperties.standard.width) / 2.0;
         double centerY = ((double) WatchProperties.standard.height) / 2.0;
 
-        String rotation = getWatchMakerRotation(mode);
+        String rotation = getWatchMakerRotation(mode, first.getAutoRotationMovement());
         String disp = "bd";
         if (mode == AutoRotation.SECOND || mode == AutoRotation.SECOND_SHADOW) {
             disp = "b";
