@@ -102,10 +102,10 @@ public class DesignFileTest {
             assertEquals(design.get(i).getName(), opened.get(i).getName());
         }
         assertEquals("Cap", ((GroupLayer) opened.get(3)).getLayers().get(0).getName());
-        assertEquals("every property comes back", xml, save(opened));
-
+        // rendered first: a group sets its middle from its rendered image
         BufferedImage expected = panelWith(design).getWatchImage(threePm);
         BufferedImage actual = panelWith(opened).getWatchImage(threePm);
+        assertEquals("every property comes back", save(design), save(opened));
         assertArrayEquals(expected.getRGB(0, 0, 400, 400, null, 0, 400), actual.getRGB(0, 0, 400, 400, null, 0, 400));
     }
 
