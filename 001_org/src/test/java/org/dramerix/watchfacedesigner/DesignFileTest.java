@@ -14,11 +14,16 @@ import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.AutoRotation;
 import org.dramerix.watchfacedesigner.layers.AutoRotationMovement;
 import org.dramerix.watchfacedesigner.layers.CircularLayer;
+import org.dramerix.watchfacedesigner.layers.DigitalIndicatorLayer;
 import org.dramerix.watchfacedesigner.layers.GroupLayer;
 import org.dramerix.watchfacedesigner.layers.HandLayer;
+import org.dramerix.watchfacedesigner.layers.HatchedLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
+import org.dramerix.watchfacedesigner.layers.ParallelLinesLayer;
+import org.dramerix.watchfacedesigner.layers.SimplifyLayer;
 import org.dramerix.watchfacedesigner.layers.TextLayer;
 import org.dramerix.watchfacedesigner.layers.TicksLayer;
+import org.dramerix.watchfacedesigner.layers.effects.SimpleFlipEffect;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
 import org.dramerix.watchfacedesigner.properties.Property;
@@ -107,6 +112,27 @@ public class DesignFileTest {
         BufferedImage actual = panelWith(opened).getWatchImage(threePm);
         assertEquals("every property comes back", save(design), save(opened));
         assertArrayEquals(expected.getRGB(0, 0, 400, 400, null, 0, 400), actual.getRGB(0, 0, 400, 400, null, 0, 400));
+    }
+
+    @Test
+    public void layersOnlyAFileHoldsOpenDrawAndSaveAgain() {
+        HatchedLayer hatched = new HatchedLayer();
+        hatched.addEffect(new SimpleFlipEffect());
+        ParallelLinesLayer lines = new ParallelLinesLayer(WatchProperties.standard.middle());
+        lines.setAngle(30);
+        CircularLayer dot = new CircularLayer(Color.RED);
+        dot.setOutterRadius(30);
+        List<Layer> design = List.of(hatched, lines, new DigitalIndicatorLayer(),
+                new SimplifyLayer(WatchProperties.standard.middle(), List.of(dot)));
+        String xml = save(design);
+
+        List<Layer> opened = new XMLReaderHelper(xml).getElementAsXML(0).createLayers();
+        assertEquals(design.size(), opened.size());
+        BufferedImage expected = panelWith(design).getWatchImage(threePm);
+        BufferedImage actual = panelWith(opened).getWatchImage(threePm);
+        assertArrayEquals(expected.getRGB(0, 0, 400, 400, null, 0, 400), actual.getRGB(0, 0, 400, 400, null, 0, 400));
+        assertEquals(Color.RED.getRGB(), actual.getRGB(200, 200));
+        assertEquals(save(design), save(opened));
     }
 
     @Test

@@ -521,11 +521,11 @@ public class DigitalIndicatorLayer extends AbstractDualRadiusLayer{
 				DigitalClockLayer layer= new DigitalClockLayer();
 				layer.setClockType(type);
 				for (int j=0;j<10;j++) {
-					layer.setValueForIndex(new SingleImage(images[i-numberOfSkips][j]), j);
+					layer.setValueForIndex(images[i-numberOfSkips][j], j);
 				}
 				if (indicatorType==IndicatorType.POWER  || indicatorType== IndicatorType.STEPS100 
 						|| indicatorType== IndicatorType.STEPS1000 || indicatorType== IndicatorType.STEPS10000) {
-					layer.setValueForIndex(new SingleImage(images[i-numberOfSkips][0]), 10);
+					layer.setValueForIndex(images[i-numberOfSkips][0], 10);
 				}				
 				layer.setImageScaleMethod(DigitalClockLayer.ImageScale.CROP_TO_SIZE);
 				layer.setImageScaleWidth((float)WatchProperties.standard.width);

@@ -118,6 +118,11 @@ public class SimplifyLayer extends AbstractLayer implements ChangeListener {
 		XMLReaderHelper layersHelper = helper.getElementAsXML("layers");
 		List<Layer> sublayers = layersHelper.createLayers();
 		layers = sublayers;
+		for (Layer l : layers) {
+			l.setContainer(null);
+			l.setBackgroundRenderingAllowed(false);
+			l.addChangeListener(this);
+		}
 		broadcastDataChanged();
 	}
 
