@@ -1,3 +1,4 @@
+// Written for this project: the code calls this patched-jhlabs class, which the served com.jhlabs:filters 2.0.235-1 lacks.
 package com.jhlabs.image;
 
 /**

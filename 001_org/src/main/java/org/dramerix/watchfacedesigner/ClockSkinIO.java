@@ -1,6 +1,7 @@
 package org.dramerix.watchfacedesigner;
 
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -30,7 +31,6 @@ import org.dramerix.watchfacedesigner.layers.ImageLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.LayerContainer;
 import org.dramerix.watchfacedesigner.layers.utils.AngleUtils;
-import org.dramerix.watchfacedesigner.layers.utils.GraphicsUtils;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
 
@@ -516,7 +516,14 @@ public class ClockSkinIO {
 
     // sets the rendering hints for this export
     private void setRenderingHints(Graphics2D g) {
-        GraphicsUtils.setRenderingHints(g);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+        g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
+        g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     }
 
 }

@@ -5,6 +5,7 @@ import com.jhlabs.image.PerspectiveFilter;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.TexturePaint;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -23,7 +24,6 @@ import java.util.List;
 import javax.swing.JPanel;
 
 import org.dramerix.watchfacedesigner.layers.effects.AlphaOperationFilter;
-import org.dramerix.watchfacedesigner.layers.utils.GraphicsUtils;
 import org.dramerix.watchfacedesigner.layers.utils.PointUtils;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
 import org.dramerix.watchfacedesigner.layers.utils.XMLWriterHelper;
@@ -485,7 +485,14 @@ public class PreviewPanel extends JPanel {
 	
 	protected void setRenderingHints(Graphics2D g)
 	{
-		GraphicsUtils.setRenderingHints(g);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+		g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+		g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+		g.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+		g.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
+		g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 	}
 
 	@Override

@@ -451,7 +451,33 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
     }
     
     protected BufferedImage autoCropCentered(BufferedImage img) {
-        return GraphicsUtils.autoCropCentered(img);
+        int minX = img.getWidth() / 2;
+        int minY = img.getHeight() / 2;
+        int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        int w = img.getWidth();
+        int h = img.getHeight();
+        for (int x = 0; x < w / 2; x++) {
+            for (int y = 0; y < minY; y++) {
+                int tl = x + (y * w);
+                int tr = (w - x - 1) + (y * w);
+                int bl = x + ((h - y - 1) * w);
+                int br = (w - x - 1) + ((h - y - 1) * w);
+                if ((pixels[tl] & 0xff000000) != 0 || (pixels[tr] & 0xff000000) != 0
+                        || (pixels[bl] & 0xff000000) != 0 || (pixels[br] & 0xff000000) != 0) {
+                    minX = Math.min(x, minX);
+                    minY = Math.min(y, minY);
+                }
+            }
+        }
+        minX = Math.max(0, minX - 1);
+        minY = Math.max(0, minY - 1);
+        int maxX = w - minX;
+        int maxY = h - minY;
+        if (minX < maxX && minY < maxY) {
+            return img.getSubimage(minX, minY, maxX - minX, maxY - minY);
+        } else {
+            return ApplicationInfo.getEmptyImage();
+        }
     }
 
     protected BufferedImage autoCrop(BufferedImage img) {
@@ -463,7 +489,47 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
     }
     
     protected Pair<BufferedImage, Point2D> autoCropWithNewCenter(BufferedImage img, int leaveExtraX, int leaveExtraY) {
-        return GraphicsUtils.autoCropWithNewCenter(img, leaveExtraX, leaveExtraY);
+        int minX = img.getWidth();
+        int minY = img.getHeight();
+        int maxX = 0;
+        int maxY = 0;
+        int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        int w = img.getWidth();
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < minY; y++) {
+                int pos = (y * w) + x;
+                    if ((pixels[pos] & 0xff000000) != 0) {
+                        minX = Math.min(minX, x);
+                        minY = Math.min(minY, y);
+                    } 
+            }
+        }
+        for (int x = img.getWidth() - 1; x >= minX; x--) {
+            for (int y = img.getHeight() - 1; y >= minY; y--) {
+                int pos = (y * w) + x;
+                    if ((pixels[pos] & 0xff000000) != 0) {
+                        maxX = Math.max(maxX, x);
+                        maxY = Math.max(maxY, y);
+                    }
+            }
+        }
+
+        minX = Math.max(0, minX - 2-leaveExtraX);
+        minY = Math.max(0, minY - 2-leaveExtraY);
+        maxX = Math.min(img.getWidth(), maxX + 2+leaveExtraX);
+        maxY = Math.min(img.getHeight(), maxY + 2+leaveExtraY);
+        if (minX<maxX && minY<maxY) {
+            Rectangle2D oldRect = new Rectangle2D.Double(0, 0, img.getWidth(), img.getHeight());
+            Rectangle2D newRect = new Rectangle2D.Double(minX, minY, Math.min(img.getWidth()-minX, maxX - minX + 1), Math.min(img.getHeight()-minY,maxY - minY + 1));
+            Point2D newCenter = new Point2D.Double(newRect.getCenterX()-oldRect.getCenterX(), newRect.getCenterY()-oldRect.getCenterY());
+            return new Pair<>(
+                    img.getSubimage((int) newRect.getMinX(), (int) newRect.getMinY(),
+                    (int) newRect.getWidth(), (int) newRect.getHeight()),
+                    newCenter);
+        } else {
+            return new Pair(ApplicationInfo.getEmptyImage(), new Point2D.Double(0,0));
+        }
+        
     }
     
     

@@ -273,7 +273,26 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
      */
     private void applyMaskToAlpha(BufferedImage image, BufferedImage mask)
     {
-        GraphicsUtils.applyMaskToAlpha(image, mask);
+        int width = image.getWidth();
+        int height = image.getHeight();
+
+        int[] imagePixels = image.getRGB(0, 0, width, height, null, 0, width);
+        int[] maskPixels = mask.getRGB(0, 0, width, height, null, 0, width);
+
+        for (int i = 0; i < imagePixels.length; i++) {
+            int color = imagePixels[i] & 0x00ffffff;   // Mask preexisting alpha
+            int imageAlpha = (imagePixels[i] & 0xFF000000) >>> 24;   // Extract alpha as 0-255
+            int maskAlpha = (maskPixels[i] & 0xFF000000) >>> 24;   // Extract alpha as 0-255
+
+            float value = imageAlpha / 255f * (maskAlpha / 255f) * 255f;
+            maskAlpha = Math.round(value) << 24;
+
+            imagePixels[i] = color | maskAlpha;
+
+        }
+
+        image.setRGB(0, 0, width, height, imagePixels, 0, width);
+
     }
 
     @Override

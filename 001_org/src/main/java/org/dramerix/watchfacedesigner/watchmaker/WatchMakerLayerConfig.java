@@ -3,6 +3,7 @@ package org.dramerix.watchfacedesigner.watchmaker;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
@@ -11,7 +12,6 @@ import javax.swing.JPanel;
 import org.dramerix.watchfacedesigner.ApplicationInfo;
 import org.dramerix.watchfacedesigner.WatchData;
 import org.dramerix.watchfacedesigner.WatchPanel;
-import org.dramerix.watchfacedesigner.layers.utils.GraphicsUtils;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 
 public class WatchMakerLayerConfig extends JPanel {
@@ -83,7 +83,22 @@ public class WatchMakerLayerConfig extends JPanel {
     }
 
     protected void setRenderingHints(Graphics2D g) {
-        GraphicsUtils.setRenderingHints(g);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_RENDERING,
+                RenderingHints.VALUE_RENDER_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+                RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL,
+                RenderingHints.VALUE_STROKE_PURE);
+        g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION,
+                RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING,
+                RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+        g.setRenderingHint(RenderingHints.KEY_DITHERING,
+                RenderingHints.VALUE_DITHER_ENABLE);
+        g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
+                RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     }
 
     /** This method is called from within the constructor to

@@ -1,3 +1,4 @@
+// Written for this project: the code calls LightFilter's normal-calculation methods of a patched jhlabs build, which the served com.jhlabs:filters 2.0.235-1 lacks.
 package org.dramerix.watchfacedesigner.layers.effects;
 
 import com.jhlabs.image.ConvolveFilter;

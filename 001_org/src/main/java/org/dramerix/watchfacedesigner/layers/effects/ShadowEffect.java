@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
 import org.dramerix.watchfacedesigner.layers.utils.AngleUtils;
-import org.dramerix.watchfacedesigner.layers.utils.GraphicsUtils;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
 import org.dramerix.watchfacedesigner.layers.utils.XMLWriterHelper;
 import org.dramerix.watchfacedesigner.properties.AngleProperty;
@@ -101,7 +100,21 @@ public class ShadowEffect extends AbstractLayerEffect {
    * @param mask  The image to be used as mask.
    */
   private void applyMaskToAlpha(BufferedImage image, BufferedImage mask) {
-      GraphicsUtils.applyMaskToAlpha(image, mask);
+    int width = image.getWidth();
+    int height = image.getHeight();
+
+    int[] imagePixels = image.getRGB(0, 0, width, height, null, 0, width);
+    int[] maskPixels = mask.getRGB(0, 0, width, height, null, 0, width);
+
+    for(int i=0; i< imagePixels.length; i++) {
+      int color = imagePixels[i] & 0x00ffffff;
+      int oAlpha = ((imagePixels[i] & 0xff000000) >>> 24);
+      int alpha = ((maskPixels[i] & 0xff000000) >>> 24);
+      float value = oAlpha/255f * (alpha/255f) * 255f; //no shadow if any of the 2 layers are transparent.
+      alpha = Math.round(value) <<24;
+      imagePixels[i] = color | alpha;
+    }
+    image.setRGB(0, 0, width, height, imagePixels, 0, width);
   }
 
 

@@ -3,12 +3,10 @@ package org.dramerix.watchfacedesigner.layers.utils;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import org.dramerix.watchfacedesigner.ApplicationInfo;
-import org.dramerix.watchfacedesigner.Pair;
 
 /**
  * Static helpers shared by layers and effects to prepare, crop, grow and scale images.
@@ -68,14 +66,6 @@ public class GraphicsUtils {
      * If the image is empty, an empty image is returned.
      */
     public static BufferedImage autoCrop(BufferedImage img) {
-        return autoCropWithNewCenter(img, 0, 0).getFirst();
-    }
-
-    /**
-     * Crops an image to the bounding rect of its non transparent pixels (plus a 2 pixel margin and the extra
-     * pixels given), and gives the offset of the new centre from the old one.
-     */
-    public static Pair<BufferedImage, Point2D> autoCropWithNewCenter(BufferedImage img, int leaveExtraX, int leaveExtraY) {
         int minX = img.getWidth();
         int minY = img.getHeight();
         int maxX = 0;
@@ -101,20 +91,16 @@ public class GraphicsUtils {
             }
         }
 
-        minX = Math.max(0, minX - 2-leaveExtraX);
-        minY = Math.max(0, minY - 2-leaveExtraY);
-        maxX = Math.min(img.getWidth(), maxX + 2+leaveExtraX);
-        maxY = Math.min(img.getHeight(), maxY + 2+leaveExtraY);
+        minX = Math.max(0, minX - 2);
+        minY = Math.max(0, minY - 2);
+        maxX = Math.min(img.getWidth(), maxX + 2);
+        maxY = Math.min(img.getHeight(), maxY + 2);
         if (minX<maxX && minY<maxY) {
-            Rectangle2D oldRect = new Rectangle2D.Double(0, 0, img.getWidth(), img.getHeight());
             Rectangle2D newRect = new Rectangle2D.Double(minX, minY, Math.min(img.getWidth()-minX, maxX - minX + 1), Math.min(img.getHeight()-minY,maxY - minY + 1));
-            Point2D newCenter = new Point2D.Double(newRect.getCenterX()-oldRect.getCenterX(), newRect.getCenterY()-oldRect.getCenterY());
-            return new Pair<>(
-                    img.getSubimage((int) newRect.getMinX(), (int) newRect.getMinY(),
-                    (int) newRect.getWidth(), (int) newRect.getHeight()),
-                    newCenter);
+            return img.getSubimage((int) newRect.getMinX(), (int) newRect.getMinY(),
+                    (int) newRect.getWidth(), (int) newRect.getHeight());
         } else {
-            return new Pair<>(ApplicationInfo.getEmptyImage(), new Point2D.Double(0,0));
+            return ApplicationInfo.getEmptyImage();
         }
     }
 
