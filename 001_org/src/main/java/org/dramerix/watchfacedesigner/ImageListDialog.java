@@ -209,7 +209,7 @@ public class ImageListDialog extends JDialog {
     }
     
     public static void main(String[] args) {
-        ImageListDialog dlg = new ImageListDialog(null, null);
+        ImageListDialog dlg = new ImageListDialog(null, new ImageList());
         dlg.setVisible(true);
     }
 

@@ -3,38 +3,27 @@ package org.dramerix.watchfacedesigner;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JToolBar;
 
-import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.AnimatedImageLayer;
 import org.dramerix.watchfacedesigner.layers.ChargingIconLayer;
 import org.dramerix.watchfacedesigner.layers.CircularLayer;
-import org.dramerix.watchfacedesigner.layers.ConcentricRingsLayer;
-import org.dramerix.watchfacedesigner.layers.DigitalClockLayer;
 import org.dramerix.watchfacedesigner.layers.GroupLayer;
-import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.ImageLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
-import org.dramerix.watchfacedesigner.layers.NoiseLayer;
-import org.dramerix.watchfacedesigner.layers.PatternLayer;
-import org.dramerix.watchfacedesigner.layers.PerspectiveTextLayer;
-import org.dramerix.watchfacedesigner.layers.PolygonLayer;
-import org.dramerix.watchfacedesigner.layers.RectangularLayer;
-import org.dramerix.watchfacedesigner.layers.TachymeterLayer;
-import org.dramerix.watchfacedesigner.layers.TextLayer;
-import org.dramerix.watchfacedesigner.layers.ThreeDeeBezel;
-import org.dramerix.watchfacedesigner.layers.TicksLayer;
-import org.dramerix.watchfacedesigner.layers.undo.CreateGroupUndoableAction;
-import org.dramerix.watchfacedesigner.layers.undo.UngroupUndoableAction;
+import org.dramerix.watchfacedesigner.layers.effects.BlurEffect;
+import org.dramerix.watchfacedesigner.layers.effects.ShadowEffect;
+import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
+import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
-import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,38 +31,40 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The layer jobs of the main window (left toolbar, layer-operations bar, component export/import), driven through
- * the classes WatchFaceDesigner's handlers use, with background rendering off so images are rendered in the test thread.
+ * The layer jobs of the main window (left toolbar, layer-operations bar, layer popup, component export and import),
+ * each run through its own button or menu item.
  */
 public class LayerJobsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final WatchData noon = new WatchData();
+    private DesignerWindow window;
 
     @Before
-    public void setUp() {
-        WatchProperties.standard.width = 400;
-        WatchProperties.standard.height = 400;
-        noon.updateData(2017, 4, 10, 12, 0, 0, 75, false);
+    public void setUp() throws Exception {
+        window = new DesignerWindow();
     }
 
     @After
-    public void tearDown() {
-        WatchProperties.standard.width = 400;
-        WatchProperties.standard.height = 400;
+    public void tearDown() throws Exception {
+        if (window != null) {
+            window.close();
+        }
     }
 
-    private static WatchPanel emptyPanel() {
-        WatchPanel panel = new WatchPanel();
-        panel.clear();
-        return panel;
+    private List<Layer> layers() {
+        return new ArrayList<>(window.panel.getLayers());
     }
 
-    private static <T extends Layer> T sync(T layer) {
-        ((AbstractLayer) layer).setBackgroundRenderingAllowed(false);
-        return layer;
+    private Layer addCircle(Color color, int radius) throws Exception {
+        window.click("btnCircle");
+        CircularLayer circle = (CircularLayer) layers().get(layers().size() - 1);
+        window.run(() -> {
+            circle.setOutterRadius(radius);
+            circle.setStyle(new Style(new PaintStyleHelper(color), new PaintStyleHelper(color), 0f));
+        });
+        return circle;
     }
 
     private static int paintedPixels(BufferedImage img) {
@@ -96,141 +87,179 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void everyLayerButtonAddsALayerThatDraws() throws Exception {
-        // the classes of WatchFaceDesigner.populateLeftToolbar, in its order; each button creates its layer by reflection
-        Class<?>[] buttons = {CircularLayer.class, RectangularLayer.class, PolygonLayer.class, ThreeDeeBezel.class,
-            HandLayer.class, ImageLayer.class, AnimatedImageLayer.class, ConcentricRingsLayer.class, PatternLayer.class,
-            NoiseLayer.class, TicksLayer.class, TextLayer.class, PerspectiveTextLayer.class, TachymeterLayer.class,
-            DigitalClockLayer.class, ChargingIconLayer.class};
+    public void everyLayerButtonAddsALayerThatDrawsAndASecondChargingIconLeavesNoUndoStep() throws Exception {
         File png = tmp.newFile("picture.png");
         ImageIO.write(square(Color.RED), "png", png);
-        File gif = tmp.newFile("picture.gif");
+        // a capital letter in the path, as in /home/User/...
+        File gif = new File(tmp.newFolder("Anim"), "Picture.gif");
         ImageIO.write(square(Color.BLUE), "gif", gif);
 
-        for (Class<?> buttonClass : buttons) {
-            Layer layer = sync((Layer) buttonClass.getDeclaredConstructor().newInstance());
-            WatchPanel panel = emptyPanel();
-            assertTrue(buttonClass.getSimpleName(), panel.addLayer(layer));
-            assertEquals(List.of(layer), panel.getLayers());
+        JToolBar toolbar = window.field("leftToolbar");
+        int buttons = 0;
+        for (Component c : toolbar.getComponents()) {
+            if (!(c instanceof JButton) || !c.isVisible()) {
+                continue;
+            }
+            buttons++;
+            int undos = window.panel.getUndoSize();
+            window.onEdt(() -> {
+                ((JButton) c).doClick();
+                return null;
+            });
+            Layer layer = layers().get(layers().size() - 1);
+            assertEquals(undos + 1, window.panel.getUndoSize());
             if (layer instanceof ChargingIconLayer) {
-                continue; // its icons are blank placeholders: nothing to see
+                // its icons are blank placeholders: nothing to see; a second one is refused with no undo step
+                window.onEdt(() -> {
+                    ((JButton) c).doClick();
+                    return null;
+                });
+                assertSame(layer, layers().get(layers().size() - 1));
+                assertEquals(undos + 1, window.panel.getUndoSize());
+                continue;
             }
             // the image layers show what the user then picks with their file property
             if (layer instanceof ImageLayer) {
                 ((ImageLayer) layer).setImageFile(png.getPath());
             } else if (layer instanceof AnimatedImageLayer) {
                 ((AnimatedImageLayer) layer).setImageFile(gif.getPath());
-                layer.getImage();
+                assertEquals("frames of " + gif, 1, ((AnimatedImageLayer) layer).getFrameCount());
             }
-            assertTrue(buttonClass.getSimpleName() + " draws", paintedPixels(panel.getWatchImage(noon)) > 0);
+            window.rendered();
+            assertTrue(layer.getClass().getSimpleName() + " draws", paintedPixels(window.panel.getWatchImage(List.of(layer))) > 0);
+        }
+        assertEquals(15, buttons);
+    }
+
+    @Test
+    public void duplicateLandsAfterTheSelection() throws Exception {
+        Layer a = addCircle(Color.RED, 50);
+        Layer b = addCircle(Color.GREEN, 40);
+        window.click("btnChargingIconLayer");
+        Layer charging = layers().get(3);
+        window.select(a, charging);
+        window.click("btnDuplicate");
+        // the copy of a after the last selected; the second charging icon refused
+        List<Layer> now = layers();
+        assertEquals(5, now.size());
+        assertEquals(List.of(a, b, charging), now.subList(1, 4));
+        assertTrue(now.get(4) instanceof CircularLayer && now.get(4) != a);
+        window.click("btnUndo");
+        assertEquals(4, layers().size());
+    }
+
+    @Test
+    public void moveDeleteEnableAndCopyPasteOfStyleAndEffects() throws Exception {
+        Layer base = layers().get(0);
+        Layer a = addCircle(Color.RED, 180);
+        Layer b = addCircle(Color.GREEN, 140);
+        Layer c = addCircle(Color.BLUE, 100);
+        Layer d = addCircle(Color.YELLOW, 60);
+
+        window.select(b);
+        window.click("btnMoveUp");
+        assertEquals(List.of(base, b, a, c, d), layers());
+        window.select(a, c);
+        window.click("btnMoveDown");
+        assertEquals(List.of(base, b, d, a, c), layers());
+        window.click("btnUndo");
+        window.click("btnUndo");
+        assertEquals(List.of(base, a, b, c, d), layers());
+
+        // several rows deleted come back where they were
+        window.select(a, c);
+        window.click("btnDelete");
+        assertEquals(List.of(base, b, d), layers());
+        window.click("btnUndo");
+        assertEquals(List.of(base, a, b, c, d), layers());
+        window.click("btnRedo");
+        assertEquals(List.of(base, b, d), layers());
+        window.click("btnUndo");
+
+        window.select(b, c);
+        window.click("mnuEnableItem");
+        assertFalse(b.isEnabled() || c.isEnabled());
+        window.rendered();
+        assertEquals(Color.RED.getRGB(), window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(200, 200 - 120));
+        window.click("btnUndo");
+        assertTrue(b.isEnabled() && c.isEnabled());
+
+        // style and effects copied from d, pasted onto a and b
+        window.run(() -> {
+            d.addEffect(new ShadowEffect());
+            d.addEffect(new BlurEffect());
+        });
+        window.select(d);
+        window.click("mnuCopyColors");
+        window.click("mnuCopyEffects");
+        window.select(a, b);
+        window.click("mnuPasteColors");
+        window.click("mnuPasteEffects");
+        for (Layer target : List.of(a, b)) {
+            assertEquals(Color.YELLOW, target.getStyleCopy().getFill().getColor());
+            assertEquals(2, target.getEffects().size());
+            assertTrue(target.getEffects().get(0) instanceof ShadowEffect && target.getEffects().get(1) instanceof BlurEffect);
+            assertNotSame(d.getEffects().get(0), target.getEffects().get(0));
         }
     }
 
     @Test
-    public void duplicateLandsAtItsIndexAndASecondChargingIconIsRefused() {
-        WatchPanel panel = emptyPanel();
-        CircularLayer a = new CircularLayer(Color.RED);
-        CircularLayer b = new CircularLayer(Color.GREEN);
-        ChargingIconLayer charging = new ChargingIconLayer();
-        panel.addLayer(a);
-        panel.addLayer(b);
-        assertTrue(panel.addLayer(charging));
+    public void groupThenUngroupLeavesTheLayersWhereTheyWere() throws Exception {
+        Layer base = layers().get(0);
+        Layer box = addCircle(Color.RED, 30);
+        Layer hand = addCircle(Color.GREEN, 10);
+        Layer cap = addCircle(Color.ORANGE, 5);
+        window.run(() -> box.translate(-50, 0));
+        window.rendered();
+        int[] before = window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(0, 0, 400, 400, null, 0, 400);
 
-        Layer copy = a.duplicate();
-        assertTrue(panel.addLayer(copy, 1));
-        assertEquals(List.of(a, copy, b, charging), panel.getLayers());
+        window.select(hand, box);
+        window.click("btnGroup");
+        GroupLayer group = (GroupLayer) layers().get(1);
+        assertEquals(List.of(base, group, cap), layers());
+        assertEquals(List.of(box, hand), group.getLayers());
+        window.rendered();
+        window.run(() -> group.translate(30, 10)); // dragged on the canvas
 
-        assertFalse(panel.addLayer(charging.duplicate(), 1));
-        assertFalse(panel.addLayer(new ChargingIconLayer()));
-        assertEquals(List.of(a, copy, b, charging), panel.getLayers());
-    }
-
-    @Test
-    public void groupThenUngroupLeavesTheLayersWhereTheyWere() {
-        WatchPanel panel = emptyPanel();
-        CircularLayer dial = sync(new CircularLayer(Color.BLACK));
-        RectangularLayer box = sync(new RectangularLayer(new java.awt.geom.Point2D.Double(150, 200), Color.RED));
-        box.setWidth(60);
-        box.setHeight(60);
-        HandLayer hand = sync(new HandLayer());
-        CircularLayer cap = sync(new CircularLayer(Color.ORANGE));
-        cap.setOutterRadius(20);
-        for (Layer l : List.of(dial, box, hand, cap)) {
-            panel.addLayer(l);
-        }
-        BufferedImage before = panel.getWatchImage(noon);
-
-        // WatchFaceDesigner.createGroup on the selected box and hand
-        List<Layer> selected = List.of(box, hand);
-        List<Integer> indexes = new ArrayList<>();
-        for (Layer l : selected) {
-            indexes.add(panel.indexOf(l));
-        }
-        GroupLayer group = sync(new GroupLayer(WatchProperties.standard.middle(), selected));
-        int index = panel.indexOf(box);
-        selected.forEach(panel::removeLayer);
-        panel.insertLayer(group, index);
-        panel.addUndoableAction(new CreateGroupUndoableAction(panel, group, indexes, index));
-        assertEquals(List.of(dial, group, cap), panel.getLayers());
-        group.translate(30, 10); // dragged on the canvas
-        BufferedImage grouped = panel.getWatchImage(noon);
-
-        // the ungroup button's handler
-        List<Layer> subLayers = new ArrayList<>(group.getLayers());
-        java.util.Collections.reverse(subLayers);
-        for (Layer sub : subLayers) {
-            group.removeLayer(sub);
-            sub.translate(group.getCenter().getX() - WatchProperties.standard.middleX(), group.getCenter().getY() - WatchProperties.standard.middleY());
-            panel.insertLayer(sub, index);
-        }
-        panel.removeLayer(group);
-        java.util.Collections.reverse(subLayers);
-        panel.addUndoableAction(new UngroupUndoableAction(panel, group, index, subLayers));
-
-        assertEquals(List.of(dial, box, hand, cap), panel.getLayers());
+        window.select(group);
+        window.click("btnUngroup");
+        assertEquals(List.of(base, box, hand, cap), layers());
         assertEquals(180, box.getCenter().getX(), 1e-9);
         assertEquals(210, hand.getCenter().getY(), 1e-9);
-        assertArrayEquals(grouped.getRGB(0, 0, 400, 400, null, 0, 400), panel.getWatchImage(noon).getRGB(0, 0, 400, 400, null, 0, 400));
 
-        panel.undo();
-        assertEquals(List.of(dial, group, cap), panel.getLayers());
+        window.click("btnUndo");
+        assertEquals(List.of(base, group, cap), layers());
         assertEquals(List.of(box, hand), group.getLayers());
-        panel.undo();
-        assertEquals(List.of(dial, box, hand, cap), panel.getLayers());
-        assertArrayEquals(before.getRGB(0, 0, 400, 400, null, 0, 400), panel.getWatchImage(noon).getRGB(0, 0, 400, 400, null, 0, 400));
+        window.click("btnUndo");
+        assertEquals(List.of(base, box, hand, cap), layers());
+        window.rendered();
+        assertArrayEquals(before, window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(0, 0, 400, 400, null, 0, 400));
     }
 
     @Test
-    public void componentImportedAtAnotherSizeIsRescaled() {
-        CircularLayer spot = sync(new CircularLayer(Color.RED));
-        spot.setOutterRadius(40);
-        spot.translate(100, 0); // centre (300, 200) of the 400 px watch
+    public void componentImportedAtAnotherSizeIsRescaled() throws Exception {
+        Layer spot = addCircle(Color.RED, 40);
+        window.run(() -> spot.translate(100, 0)); // centre (300, 200) of the 400 px watch
+        window.select(spot);
+        File component = new File(tmp.getRoot(), "spot");
+        window.click("mnuLayerExportSelectedAsComponent");
+        window.choose(component);
 
-        // WatchFaceDesigner.saveComponentLayers
-        StringWriter out = new StringWriter();
-        PrintWriter pw = new PrintWriter(out);
-        pw.println("<WatchFaceDesign width=\"" + WatchProperties.standard.getWidth() + "\" height=\"" + WatchProperties.standard.getHeight() + "\" round=\"true\">");
-        spot.writeXML(pw);
-        pw.println("</WatchFaceDesign>");
-        pw.close();
+        // a 200 px design, then the component imported into it
+        window.run(() -> {
+            WatchProperties.standard.width = 200;
+            WatchProperties.standard.height = 200;
+            window.panel.clear();
+        });
+        window.click("mnuLayerImportComponent");
+        window.choose(new File(tmp.getRoot(), "spot.xml"));
 
-        // a new 200 px design, then WatchFaceDesigner.openComponentLayers
-        WatchProperties.standard.width = 200;
-        WatchProperties.standard.height = 200;
-        WatchPanel panel = emptyPanel();
-        XMLReaderHelper base = new XMLReaderHelper(out.toString());
-        double scale = Math.min(WatchProperties.standard.width / Double.parseDouble(base.getAttribute(0, "width")),
-                WatchProperties.standard.height / Double.parseDouble(base.getAttribute(0, "height")));
-        for (Layer layer : base.getElementAsXML(0).createLayers()) {
-            layer.rescale(scale);
-            panel.addLayer(sync(layer));
-        }
-
-        CircularLayer imported = (CircularLayer) panel.getLayers().get(0);
+        CircularLayer imported = (CircularLayer) layers().get(0);
         assertEquals(150, imported.getCenter().getX(), 1e-9);
         assertEquals(100, imported.getCenter().getY(), 1e-9);
         assertEquals(20, imported.getOutterRadius());
-        BufferedImage img = panel.getWatchImage(noon);
+        window.rendered();
+        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
         assertEquals(200, img.getWidth());
         assertEquals(Color.RED.getRGB(), img.getRGB(150, 100));
         assertEquals(0, img.getRGB(150 - 25, 100) >>> 24);

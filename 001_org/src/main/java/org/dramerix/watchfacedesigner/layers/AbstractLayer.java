@@ -1005,7 +1005,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 
     private ArrayList<PointProperty> createPositionProperties() {
         ArrayList<PointProperty> result = new ArrayList<>();        
-        result.add(new PointProperty(ApplicationInfo._translate("CENTER"), 1, -Double.MAX_VALUE, Double.MAX_VALUE, _center, this::setCenter));
+        result.add(new PointProperty(ApplicationInfo._translate("CENTER"), 1, -Double.MAX_VALUE, Double.MAX_VALUE, (Point2D) _center.clone(), this::setCenter));
         return result;
     }
 

@@ -243,7 +243,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 			setScale(1.0);
 		}
 		gifDecoder = new GifDecoder();
-		gifDecoder.read(fileName);
+		gifDecoder.read(new FileInputStream(fileName));
 		File file = new File(fileName);
 		byte[] contents = new byte[(int)file.length()];
 		FileInputStream fis = new FileInputStream(file);

@@ -1,0 +1,242 @@
+package org.dramerix.watchfacedesigner;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.dramerix.watchfacedesigner.layers.Layer;
+import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
+import org.junit.Assume;
+
+/**
+ * Test helper: the main window as WatchFaceDesigner.main shows it (needs a display; .ci/run provides one), driven as a
+ * user drives it. A click runs its handler on the event thread and returns once the handler is done or waits in a
+ * modal dialog, which the test then answers: a file chosen, a text typed, a button pressed. An exception on the event
+ * thread fails the test instead of showing the program's error dialog.
+ */
+public class DesignerWindow implements AutoCloseable {
+
+    public final WatchFaceDesigner frame;
+    public final WatchPanel panel;
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private final List<Throwable> errors = new ArrayList<>();
+
+    public DesignerWindow() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        WatchProperties.standard.width = 400;
+        WatchProperties.standard.height = 400;
+        frame = onEdt(WatchFaceDesigner::new);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        onEdt(() -> {
+            frame.setVisible(true);
+            return null;
+        });
+        panel = field("watchPanel1");
+    }
+
+    @Override
+    public void close() throws Exception {
+        closeDialogs();
+        onEdt(() -> {
+            frame.dispose();
+            return null;
+        });
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        WatchProperties.standard.width = 400;
+        WatchProperties.standard.height = 400;
+        sync();
+    }
+
+    /** Runs on the event thread and returns its result. */
+    public <T> T onEdt(Callable<T> task) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] thrown = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) result[0];
+        return t;
+    }
+
+    /** Runs on the event thread, as the program changes its layers. */
+    public void run(Runnable task) throws Exception {
+        SwingUtilities.invokeAndWait(task);
+        sync();
+    }
+
+    /** Waits until the event thread has run what was queued before, or runs a modal dialog's loop. */
+    public void sync() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        if (!errors.isEmpty()) {
+            throw new AssertionError("exception on the event thread", errors.get(0));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T field(String name) throws Exception {
+        Field f = WatchFaceDesigner.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(frame);
+    }
+
+    /** Clicks a button, menu item or check box of the window, named by its field. */
+    public void click(String buttonField) throws Exception {
+        AbstractButton button = field(buttonField);
+        SwingUtilities.invokeLater(button::doClick);
+        sync();
+    }
+
+    /** Runs a handler method of the window, named as in WatchFaceDesigner, as its menu item or button runs it. */
+    public void call(String handler, Object... args) throws Exception {
+        for (Method m : WatchFaceDesigner.class.getDeclaredMethods()) {
+            boolean actionEvent = args.length == 0 && m.getParameterCount() == 1 && m.getParameterTypes()[0] == ActionEvent.class;
+            if (m.getName().equals(handler) && (m.getParameterCount() == args.length || actionEvent)) {
+                m.setAccessible(true);
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        m.invoke(frame, actionEvent ? new Object[1] : args);
+                    } catch (ReflectiveOperationException e) {
+                        errors.add(e.getCause() != null ? e.getCause() : e);
+                    }
+                });
+                sync();
+                return;
+            }
+        }
+        fail("no handler " + handler);
+    }
+
+    /** Selects these layers in the layers tree, as a click (with Ctrl for more than one) does. */
+    public void select(Layer... layers) throws Exception {
+        onEdt(() -> {
+            JTree tree = field("layersTree");
+            List<TreePath> paths = new ArrayList<>();
+            for (Layer layer : layers) {
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    TreePath path = tree.getPathForRow(row);
+                    Object info = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                    if (info instanceof LayerInfo && ((LayerInfo) info).layer == layer && !((LayerInfo) info).isEffect()) {
+                        paths.add(path);
+                    }
+                }
+            }
+            tree.setSelectionPaths(paths.toArray(new TreePath[0]));
+            return null;
+        });
+        sync();
+    }
+
+    /** Waits until the layers are rendered and the selection flash has faded. */
+    public void rendered() throws Exception {
+        Field flash = WatchPanel.class.getDeclaredField("selectionStrength");
+        flash.setAccessible(true);
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(100);
+            sync();
+            quiet = Renderer.isRendering() || flash.getDouble(panel) > 0 ? 0 : quiet + 1;
+        }
+    }
+
+    /** Waits for a showing dialog holding a component of this kind that passes the test, and returns that component. */
+    public <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T found = onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof Dialog && w.isShowing()) {
+                        T c = find(w, type, test);
+                        if (c != null) {
+                            return c;
+                        }
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        fail("no dialog shows a " + type.getSimpleName());
+        return null;
+    }
+
+    private static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c) && c.isShowing() && test.test(type.cast(c))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the file dialog with this file or folder. */
+    public void choose(File file) throws Exception {
+        JFileChooser chooser = find(JFileChooser.class, c -> true);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        sync();
+    }
+
+    /** Types into the first text field of the dialog (the answer of an input dialog). */
+    public void type(String text) throws Exception {
+        JTextComponent field = find(JTextComponent.class, c -> c.isEditable());
+        onEdt(() -> {
+            field.setText(text);
+            return null;
+        });
+    }
+
+    /** Presses the dialog button with this text. */
+    public void press(String text) throws Exception {
+        AbstractButton button = find(AbstractButton.class, b -> text.equals(b.getText()));
+        SwingUtilities.invokeLater(button::doClick);
+        sync();
+    }
+
+    private void closeDialogs() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+            return null;
+        });
+    }
+}
