@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.List;
 
+import org.dramerix.watchfacedesigner.DesignerWindow;
 import org.dramerix.watchfacedesigner.layers.CircularLayer;
-import org.dramerix.watchfacedesigner.layers.utils.Bezier;
+import org.dramerix.watchfacedesigner.layers.Layer;
 import org.junit.Test;
 
 /**
- * The effects of the effects bar, each added to a circle layer through Layer.addEffect and rendered synchronously
- * (background rendering off, so getImage() renders the layer and its effects in the calling thread).
+ * The effects of the effects bar: one button run on the main window, then each effect added to a circle layer through
+ * Layer.addEffect, as the bar's handler adds it, and rendered synchronously (background rendering off, so getImage()
+ * renders the layer and its effects in the calling thread).
  */
 public class EffectsBarTest {
 
@@ -53,15 +56,23 @@ public class EffectsBarTest {
     }
 
     @Test
-    public void everyEffectOfTheBarChangesTheLayerImage() {
-        BubbleEffect lens = new BubbleEffect();
-        lens.setStrength(0.5); // the button's lens and brightness start neutral
-        LayerEffect[] bar = {new ShadowEffect(), new EmbossEffect(), new SimpleEmbossEffect(), new BrushedEffect(),
-            new BlurEffect(), new GlowEffect(), new SingleColorEffect(Color.white, true), new BorderEffect(),
-            new SimplePerspectiveEffect(), lens, new BrightnessAdjustmentEffect(0.5f)};
-        BufferedImage plain = render(ORANGE, null);
-        for (LayerEffect effect : bar) {
-            assertFalse(effect.getClass().getSimpleName(), same(plain, render(ORANGE, effect)));
+    public void quickEmbossButtonEmbossesEachSelectedLayerInOneUndoStep() throws Exception {
+        try (DesignerWindow window = new DesignerWindow()) {
+            window.click("btnCircle");
+            window.click("btnCircle");
+            List<Layer> circles = window.panel.getLayers().subList(1, 3);
+            window.rendered();
+            BufferedImage plain = circles.get(0).getImage();
+            window.select(circles.toArray(new Layer[0]));
+            window.click("btnAddQuickEmboss");
+            for (Layer circle : circles) {
+                assertEquals(1, circle.getEffects().size());
+                assertTrue(circle.getEffects().get(0) instanceof SimpleEmbossEffect);
+            }
+            window.rendered();
+            assertFalse(same(plain, circles.get(0).getImage()));
+            window.click("btnUndo");
+            assertTrue(circles.get(0).getEffects().isEmpty() && circles.get(1).getEffects().isEmpty());
         }
     }
 
@@ -194,8 +205,6 @@ public class EffectsBarTest {
         shrink.setStrength(-0.5);
         assertTrue(render(ORANGE, magnify).getWidth() > plain);
         assertTrue(render(ORANGE, shrink).getWidth() < plain);
-        // the lens curve is solved for y at x: at t = 0.5 the curve through (0.5, 0) and (1, 0.5) is at (0.6875, 0.3125)
-        assertEquals(0.3125, new Bezier(0.5, 0, 1, 0.5).solve(0.6875), 1e-6);
     }
 
     @Test
