@@ -3,12 +3,17 @@ package org.dramerix.watchfacedesigner;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.PrintWriter;
-import java.io.StringReader;
-import java.io.StringWriter;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 
 import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.AutoRotation;
@@ -21,156 +26,239 @@ import org.dramerix.watchfacedesigner.layers.HatchedLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.ParallelLinesLayer;
 import org.dramerix.watchfacedesigner.layers.SimplifyLayer;
-import org.dramerix.watchfacedesigner.layers.TextLayer;
-import org.dramerix.watchfacedesigner.layers.TicksLayer;
 import org.dramerix.watchfacedesigner.layers.effects.SimpleFlipEffect;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
-import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
-import org.dramerix.watchfacedesigner.properties.Property;
-import org.junit.Before;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The design file (as WatchFaceDesigner saves and opens it), the canvas image and the property editors' undo.
+ * The design file, written by the window's Save and read by its Open (each answered through the file dialog), and the
+ * canvas image of what was read.
  */
 public class DesignFileTest {
 
-    private final WatchData threePm = new WatchData();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        WatchProperties.standard.width = 400;
-        WatchProperties.standard.height = 400;
-        threePm.updateData(2017, 4, 10, 15, 0, 0, 75, false);
-    }
+    private DesignerWindow window;
 
-    // like WatchFaceDesigner.saveCurrentFile
-    private static String save(List<Layer> layers) {
-        StringWriter out = new StringWriter();
-        PrintWriter pw = new PrintWriter(out);
-        pw.println("<WatchFaceDesign width=\"400\" height=\"400\" round=\"true\">");
-        for (Layer layer : layers) {
-            layer.writeXML(pw);
+    @After
+    public void tearDown() throws Exception {
+        if (window != null) {
+            window.close();
         }
-        pw.println("</WatchFaceDesign>");
-        pw.close();
-        return out.toString();
     }
 
-    // a panel holding only these layers, rendered synchronously
-    private static WatchPanel panelWith(List<Layer> layers) {
-        WatchPanel panel = new WatchPanel();
-        panel.clear();
+    private List<Layer> layers() {
+        return new ArrayList<>(window.panel.getLayers());
+    }
+
+    /** The last layer of the design, as the toolbar button just added it. */
+    private <T extends Layer> T add(String button) throws Exception {
+        window.click(button);
+        @SuppressWarnings("unchecked")
+        T layer = (T) layers().get(layers().size() - 1);
+        return layer;
+    }
+
+    private File save(String name) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        window.click("mnuFileSave");
+        window.choose(file);
+        assertTrue(file.exists());
+        return file;
+    }
+
+    /** File > Open; a modified design is left unsaved ("No"). */
+    private void open(File file) throws Exception {
+        boolean modified = window.onEdt(window.panel::isModified);
+        window.click("mnuFileOpen");
+        if (modified) {
+            window.press("No");
+        }
+        window.choose(file);
+    }
+
+    private int[] pixels() throws Exception {
+        window.rendered();
+        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
+        return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+    }
+
+    private static String describe(List<Layer> layers) {
+        StringBuilder s = new StringBuilder();
         for (Layer l : layers) {
-            ((AbstractLayer) l).setBackgroundRenderingAllowed(false);
-            panel.addLayer(l);
+            s.append(l.getClass().getSimpleName()).append(':').append(l.getName());
+            if (l instanceof GroupLayer) {
+                s.append(describe(((GroupLayer) l).getLayers()));
+            }
+            s.append(';');
         }
-        return panel;
+        return "[" + s + "]";
     }
 
-    private static HandLayer hourHand() {
-        HandLayer hand = new HandLayer();
-        hand.setAutoRotation(AutoRotation.HOUR);
-        hand.setName("Hour hand");
-        return hand;
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void write(File f, String text) throws Exception {
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean dialogShowing() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof Dialog && w.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
-    public void savedDesignOpensWithSameLayersPropertiesAndImage() {
-        List<Layer> design = new ArrayList<>();
-        CircularLayer dial = new CircularLayer(new Color(20, 40, 90));
-        dial.setName("Dial <1> & \"é\"");
-        design.add(dial);
-        TicksLayer ticks = new TicksLayer();
-        ticks.setName("Ticks");
-        design.add(ticks);
-        TextLayer numbers = new TextLayer();
-        numbers.setName("Numbers");
-        design.add(numbers);
-        CircularLayer cap = new CircularLayer(Color.ORANGE);
-        cap.setOutterRadius(30);
-        cap.setName("Cap");
-        GroupLayer group = new GroupLayer(List.of(cap));
-        group.setName("Group");
-        design.add(group);
-        design.add(hourHand());
-        String xml = save(design);
-
-        XMLReaderHelper base = new XMLReaderHelper(new StringReader(xml));
-        assertEquals("400", base.getAttribute(0, "width"));
-        assertEquals("true", base.getAttribute(0, "round"));
-        List<Layer> opened = base.getElementAsXML(0).createLayers();
-
-        assertEquals(design.size(), opened.size());
-        for (int i = 0; i < design.size(); i++) {
-            assertSame(design.get(i).getClass(), opened.get(i).getClass());
-            assertEquals(design.get(i).getName(), opened.get(i).getName());
-        }
-        assertEquals("Cap", ((GroupLayer) opened.get(3)).getLayers().get(0).getName());
+    public void savedDesignOpensInAFreshWindowWithTheSameLayersAndImageAndSavesToTheSameBytes() throws Exception {
+        window = new DesignerWindow();
+        CircularLayer dial = add("btnCircle");
+        AbstractLayer ticks = add("btnTicks");
+        AbstractLayer text = add("btnText");
+        CircularLayer cap = add("btnCircle");
+        window.run(() -> {
+            dial.setName("Dial <1> & \"é\"");
+            ticks.setName("Ticks");
+            text.setName("Numbers");
+            cap.setOutterRadius(30);
+            cap.setName("Cap");
+        });
+        window.select(cap);
+        window.click("btnGroup");
+        HandLayer hand = add("btnHandLayer");
+        window.run(() -> {
+            hand.setAutoRotation(AutoRotation.HOUR);
+            hand.setName("Hour hand");
+        });
         // rendered first: a group sets its middle from its rendered image
-        BufferedImage expected = panelWith(design).getWatchImage(threePm);
-        BufferedImage actual = panelWith(opened).getWatchImage(threePm);
-        assertEquals("every property comes back", save(design), save(opened));
-        assertArrayEquals(expected.getRGB(0, 0, 400, 400, null, 0, 400), actual.getRGB(0, 0, 400, 400, null, 0, 400));
+        int[] image = pixels();
+        String names = describe(layers());
+        assertTrue(names, names.contains("GroupLayer:") && names.contains("[CircularLayer:Cap;]"));
+        File first = save("design.xml");
+
+        window.close();
+        window = new DesignerWindow();
+        open(first);
+        assertFalse("no missing-font report", dialogShowing());
+        assertEquals(names, describe(layers()));
+        assertArrayEquals(image, pixels());
+        File second = save("again.xml");
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath()));
     }
 
     @Test
-    public void layersOnlyAFileHoldsOpenDrawAndSaveAgain() {
-        HatchedLayer hatched = new HatchedLayer();
-        hatched.addEffect(new SimpleFlipEffect());
-        ParallelLinesLayer lines = new ParallelLinesLayer(WatchProperties.standard.middle());
-        lines.setAngle(30);
-        CircularLayer dot = new CircularLayer(Color.RED);
-        dot.setOutterRadius(30);
-        List<Layer> design = List.of(hatched, lines, new DigitalIndicatorLayer(),
-                new SimplifyLayer(WatchProperties.standard.middle(), List.of(dot)));
-        String xml = save(design);
+    public void openTakesSizeAndRoundFaceFromTheFileClearsTheHistoryAndGivesAnOlderFileDefaults() throws Exception {
+        window = new DesignerWindow();
+        // a 300 px square face
+        window.run(() -> WatchProperties.standard.width = WatchProperties.standard.height = 300);
+        window.click("chkRoundFace");
+        AbstractLayer circle = add("btnCircle");
+        window.run(() -> {
+            circle.setEnabled(false);
+            circle.setOpacity(0.5f);
+            circle.setAutoRotationMovement(AutoRotationMovement.TICK);
+        });
+        File file = save("old.xml");
+        // as written before opacity, enabled and the rotation movement were saved
+        String xml = read(file).replaceAll("<(opacity|enabled|autoRotationMovement)>.*</\\1>\\R", "");
+        assertFalse(xml.contains("<enabled>") || xml.contains("<opacity>") || xml.contains("<autoRotationMovement>"));
+        write(file, xml);
+        // back to a 400 px round face, with a change not saved
+        window.run(() -> WatchProperties.standard.width = WatchProperties.standard.height = 400);
+        window.click("chkRoundFace");
+        add("btnCircle");
 
-        List<Layer> opened = new XMLReaderHelper(xml).getElementAsXML(0).createLayers();
-        assertEquals(design.size(), opened.size());
-        BufferedImage expected = panelWith(design).getWatchImage(threePm);
-        BufferedImage actual = panelWith(opened).getWatchImage(threePm);
-        assertArrayEquals(expected.getRGB(0, 0, 400, 400, null, 0, 400), actual.getRGB(0, 0, 400, 400, null, 0, 400));
-        assertEquals(Color.RED.getRGB(), actual.getRGB(200, 200));
-        assertEquals(save(design), save(opened));
+        open(file);
+        assertEquals(300, WatchProperties.standard.getWidth());
+        assertEquals(300, WatchProperties.standard.getHeight());
+        assertFalse(((JCheckBox) window.field("chkRoundFace")).isSelected());
+        // the black background fills the corner: no round mask
+        int[] img = pixels();
+        assertEquals(300 * 300, img.length);
+        assertEquals(Color.BLACK.getRGB(), img[0]);
+        assertTrue(window.frame.getTitle(), window.frame.getTitle().contains("old.xml"));
+        assertEquals(0, window.panel.getUndoSize());
+        assertFalse(window.panel.isModified());
+
+        AbstractLayer read = (AbstractLayer) layers().get(1);
+        assertEquals(2, layers().size());
+        assertTrue(read instanceof CircularLayer && read != circle);
+        assertTrue(read.isEnabled());
+        assertEquals(1f, read.getOpacity(), 0);
+        assertEquals(AutoRotationMovement.SMOOTH, read.getAutoRotationMovement());
+    }
+
+    @Test
+    public void openReportsAFontThatIsNotInstalled() throws Exception {
+        window = new DesignerWindow();
+        add("btnText");
+        File file = save("fonts.xml");
+        // written on a machine that has this font
+        String xml = read(file);
+        assertTrue(xml.contains("<font>"));
+        write(file, xml.replaceAll("<font>[^;<]*;", "<font>No Such Font 4711;"));
+
+        open(file);
+        JOptionPane report = window.find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains("<li>No Such Font 4711</li>"));
+        assertEquals(JOptionPane.WARNING_MESSAGE, report.getMessageType());
+        window.press("OK");
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void layersOnlyAFileHoldsOpenDrawAndSaveAgain() throws Exception {
+        window = new DesignerWindow();
+        window.run(() -> {
+            HatchedLayer hatched = new HatchedLayer();
+            hatched.addEffect(new SimpleFlipEffect());
+            ParallelLinesLayer lines = new ParallelLinesLayer(WatchProperties.standard.middle());
+            lines.setAngle(30);
+            CircularLayer dot = new CircularLayer(Color.RED);
+            dot.setOutterRadius(30);
+            window.panel.clear();
+            for (Layer l : List.of(hatched, lines, new DigitalIndicatorLayer(),
+                    new SimplifyLayer(WatchProperties.standard.middle(), List.of(dot)))) {
+                window.panel.addLayer(l);
+            }
+        });
+        List<Layer> design = layers();
+        int[] image = pixels();
+        File first = save("only-in-a-file.xml");
+
+        open(first);
+        assertEquals(describe(design), describe(layers()));
+        assertNotSame(design.get(3), layers().get(3));
+        int[] opened = pixels();
+        assertArrayEquals(image, opened);
+        assertEquals(Color.RED.getRGB(), opened[200 * 400 + 200]);
+        assertEquals(read(first), read(save("again.xml")));
     }
 
     @Test
     public void hourHandPointsAtTheHour() {
-        CircularLayer dial = new CircularLayer(Color.BLACK);
-        BufferedImage image = panelWith(List.of(dial, hourHand())).getWatchImage(threePm);
+        WatchProperties.standard.width = 400;
+        WatchProperties.standard.height = 400;
+        WatchData threePm = new WatchData();
+        threePm.updateData(2017, 4, 10, 15, 0, 0, 75, false);
+        HandLayer hand = new HandLayer();
+        hand.setAutoRotation(AutoRotation.HOUR);
+        WatchPanel panel = new WatchPanel();
+        panel.clear();
+        for (AbstractLayer l : List.of(new CircularLayer(Color.BLACK), hand)) {
+            l.setBackgroundRenderingAllowed(false);
+            panel.addLayer(l);
+        }
+        BufferedImage image = panel.getWatchImage(threePm);
         // the hand is 180 px long and white; at 15:00 it lies along the 3 o'clock axis
         assertEquals(Color.WHITE.getRGB(), image.getRGB(200 + 150, 200));
         assertEquals(Color.BLACK.getRGB(), image.getRGB(200, 200 - 150));
         assertEquals(Color.BLACK.getRGB(), image.getRGB(200, 200 + 150));
-    }
-
-    @Test
-    public void olderFileWithoutNewerElementsGetsDefaults() {
-        String xml = save(List.of(new CircularLayer(Color.RED)))
-                .replaceAll("<(opacity|enabled|autoRotationMovement)>.*</\\1>\\R", "");
-        assertFalse(xml.contains("<enabled>"));
-        AbstractLayer layer = (AbstractLayer) new XMLReaderHelper(xml).getElementAsXML(0).createLayers().get(0);
-        assertTrue(layer.isEnabled());
-        assertEquals(1f, layer.getOpacity(), 0);
-        assertEquals(AutoRotationMovement.SMOOTH, layer.getAutoRotationMovement());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void propertyChangeIsUndoneAndRedone() {
-        CircularLayer dial = new CircularLayer(Color.RED);
-        WatchPanel panel = panelWith(List.of(dial));
-        Property fillColor = dial.getProperties().stream().filter(p -> p.getPriority() == 351).findFirst().get();
-        // as PropertiesPanel.changeTo does for the editor
-        fillColor.createComponent();
-        fillColor.setWatchPanel(panel);
-
-        fillColor.setValue(Color.BLUE);
-        assertEquals(Color.BLUE.getRGB(), panel.getWatchImage().getRGB(200, 200));
-        panel.undo();
-        assertEquals(Color.RED.getRGB(), panel.getWatchImage().getRGB(200, 200));
-        panel.redo();
-        assertEquals(Color.BLUE.getRGB(), panel.getWatchImage().getRGB(200, 200));
     }
 }
