@@ -6,11 +6,15 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
 
 import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.AutoRotation;
@@ -22,46 +26,69 @@ import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * ClockSkin export (standard and tweaked) and import, through ClockSkinIO on a WatchPanel.
+ * The ClockSkin jobs of the main window (export standard ClockSkin, export tweaked ClockSkin, import ClockSkin folder),
+ * each run through its File-menu item with its dialogs answered as a user answers them.
  */
 public class ClockSkinIOTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private WatchPanel panel;
+    private DesignerWindow window;
+    private File[] folders;
+    private File[] savedFolders;
 
-    // two static layers, hour/minute/second hands, a weekday hand 90 px below the centre,
-    // two counter-clockwise minute shadows in a row, a digital clock and a charging icon
+    // over the window's black background: a static circle and dot, hour/minute/second hands, a weekday hand 90 px below
+    // the centre, two counter-clockwise minute shadows in a row, a digital clock and a charging icon
     @Before
-    public void setUp() {
-        WatchProperties.standard.width = 400;
-        WatchProperties.standard.height = 400;
-        panel = new WatchPanel();
-        panel.clear();
-        add(sync(new CircularLayer(Color.blue)));
-        CircularLayer dot = sync(new CircularLayer(Color.red));
-        dot.rescale(0.1);
-        dot.setCenter(new Point2D.Double(200, 200));
-        add(dot);
-        add(hand(AutoRotation.HOUR, 0.5, 200, 200));
-        add(hand(AutoRotation.MINUTE, 0.9, 200, 200));
-        add(hand(AutoRotation.SECOND, 1, 200, 200));
-        add(hand(AutoRotation.WEEK, 0.3, 200, 290));
-        add(hand(AutoRotation.MINUTE_SHADOW, 0.4, 120, 200)).setAutoRotationDirection(AutoRotationDirection.COUNTER_CLOCKWISE);
-        add(hand(AutoRotation.MINUTE_SHADOW, 0.3, 120, 200)).setAutoRotationDirection(AutoRotationDirection.COUNTER_CLOCKWISE);
-        DigitalClockLayer digital = sync(new DigitalClockLayer());
-        digital.setCenter(new Point2D.Double(200, 110));
-        add(digital);
-        ChargingIconLayer charging = sync(new ChargingIconLayer());
-        charging.setCenter(new Point2D.Double(290, 200));
-        add(charging);
+    public void setUp() throws Exception {
+        window = new DesignerWindow();
+        window.run(() -> {
+            add(sync(new CircularLayer(Color.blue)));
+            CircularLayer dot = sync(new CircularLayer(Color.red));
+            dot.rescale(0.1);
+            dot.setCenter(new Point2D.Double(200, 200));
+            add(dot);
+            add(hand(AutoRotation.HOUR, 0.5, 200, 200));
+            add(hand(AutoRotation.MINUTE, 0.9, 200, 200));
+            add(hand(AutoRotation.SECOND, 1, 200, 200));
+            add(hand(AutoRotation.WEEK, 0.3, 200, 290));
+            add(hand(AutoRotation.MINUTE_SHADOW, 0.4, 120, 200)).setAutoRotationDirection(AutoRotationDirection.COUNTER_CLOCKWISE);
+            add(hand(AutoRotation.MINUTE_SHADOW, 0.3, 120, 200)).setAutoRotationDirection(AutoRotationDirection.COUNTER_CLOCKWISE);
+            DigitalClockLayer digital = sync(new DigitalClockLayer());
+            digital.setCenter(new Point2D.Double(200, 110));
+            add(digital);
+            ChargingIconLayer charging = sync(new ChargingIconLayer());
+            charging.setCenter(new Point2D.Double(290, 200));
+            add(charging);
+        });
+        // the ClockSkin choosers start in tmp, where chooseFolderToSave first makes the folder named after the design
+        Field f = ApplicationInfo.class.getDeclaredField("folders");
+        f.setAccessible(true);
+        folders = (File[]) f.get(null);
+        savedFolders = folders.clone();
+        folders[2] = tmp.getRoot();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (window != null) {
+            window.close();
+        }
+        if (savedFolders != null) {
+            // the user's folders back, in the preferences too
+            System.arraycopy(savedFolders, 0, folders, 0, folders.length);
+            Method save = ApplicationInfo.class.getDeclaredMethod("saveProperties");
+            save.setAccessible(true);
+            save.invoke(null);
+        }
     }
 
     private static HandLayer hand(AutoRotation rotation, double size, double x, double y) {
@@ -79,7 +106,7 @@ public class ClockSkinIOTest {
     }
 
     private AbstractLayer add(AbstractLayer layer) {
-        panel.addLayer(layer);
+        window.panel.addLayer(layer);
         return layer;
     }
 
@@ -108,11 +135,12 @@ public class ClockSkinIOTest {
 
     @Test
     public void standardExportWritesOneDrawablePerGroupWithItsRotateNumberAndImages() throws Exception {
-        File dir = tmp.newFolder();
-        new ClockSkinIO().exportClockSkin(panel, dir, new ClockSkinTweaks());
+        File dir = new File(tmp.getRoot(), "skin");
+        window.click("mnuFileExportClockSkin");
+        window.choose(dir);
 
         List<XMLReaderHelper> drawables = drawables(dir);
-        assertEquals(panel.getSimplifiedLayers().size(), drawables.size());
+        assertEquals(window.panel.getSimplifiedLayers().size(), drawables.size());
         assertArrayEquals(new int[] {0, 1, 2, 3, 5, 9, 9, 0, 0}, drawables.stream().mapToInt(d -> d.getElementAsInt("rotate", 0)).toArray());
         assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 6, 99}, drawables.stream().mapToInt(d -> d.getElementAsInt("arraytype", 0)).toArray());
         for (XMLReaderHelper d : drawables) {
@@ -122,18 +150,33 @@ public class ClockSkinIOTest {
                 assertTrue(f, new File(dir, f).length() > 0);
             }
         }
+        assertEquals(400, ImageIO.read(new File(dir, "clock_skin_model.png")).getWidth());
     }
 
     @Test
     public void tweakedExportScalesImagesAndOffsetsToItsResolutionAndWritesTheWeekdayAsSevenImages() throws Exception {
-        DigitalClockLayer angled = sync(new DigitalClockLayer());
-        angled.setCenter(new Point2D.Double(200, 300));
-        angled.setAngle(30);
-        add(angled);
+        window.run(() -> {
+            DigitalClockLayer angled = sync(new DigitalClockLayer());
+            angled.setCenter(new Point2D.Double(200, 300));
+            angled.setAngle(30);
+            add(angled);
+        });
+        // at 400 px with the weekday array, for comparison
         File full = tmp.newFolder();
-        File half = tmp.newFolder();
-        new ClockSkinIO().exportClockSkin(panel, full, new ClockSkinTweaks(400, false, false, true, false, false));
-        new ClockSkinIO().exportClockSkin(panel, half, new ClockSkinTweaks(200, false, false, true, false, false));
+        new ClockSkinIO().exportClockSkin(window.panel, full, new ClockSkinTweaks(400, false, false, true, false, false));
+
+        window.click("mnuFileExportTweakedClockskin");
+        JSpinner resolution = window.find(JSpinner.class, s -> true);
+        JCheckBox weekdayArray = window.find(JCheckBox.class,
+                c -> c.getText().equals(ApplicationInfo._translate("EXPORT THE WEEKDAY ROTATION AS AN ARRAY OF 7 IMAGES")));
+        window.onEdt(() -> {
+            resolution.setValue(200);
+            weekdayArray.doClick();
+            return null;
+        });
+        window.press(ApplicationInfo._translate("OK"));
+        File half = new File(tmp.getRoot(), "half");
+        window.choose(half);
 
         for (File f : full.listFiles((d, n) -> n.endsWith(".png"))) {
             BufferedImage big = ImageIO.read(f);
@@ -143,6 +186,7 @@ public class ClockSkinIOTest {
         }
         List<XMLReaderHelper> fullDrawables = drawables(full);
         List<XMLReaderHelper> halfDrawables = drawables(half);
+        assertEquals(fullDrawables.size(), halfDrawables.size());
         for (int i = 0; i < fullDrawables.size(); i++) {
             for (String tag : new String[] {"centerX", "centerY"}) {
                 assertEquals(tag + " " + i, fullDrawables.get(i).getElementAsInt(tag, 0) / 2.0, halfDrawables.get(i).getElementAsInt(tag, 0), 1.5);
@@ -166,15 +210,26 @@ public class ClockSkinIOTest {
     }
 
     @Test
-    public void importingTheStandardExportGivesLayersWithTheSameAutoRotations() throws Exception {
-        File dir = tmp.newFolder();
-        new ClockSkinIO().exportClockSkin(panel, dir, new ClockSkinTweaks());
+    public void importReplacesTheDesignWithLayersOfTheSameAutoRotationsAndAFolderWithoutClockSkinXmlChangesNothing() throws Exception {
+        File dir = tmp.newFolder("skin");
+        new ClockSkinIO().exportClockSkin(window.panel, dir, new ClockSkinTweaks());
+        List<Layer> groups = window.panel.getSimplifiedLayers().stream().map(g -> g.get(0)).collect(Collectors.toList());
+        window.click("btnCircle"); // an unsaved change
+        List<Layer> design = new ArrayList<>(window.panel.getLayers());
+        WatchProperties.standard.width = 512;
+        WatchProperties.standard.height = 512;
 
-        WatchPanel imported = new WatchPanel();
-        imported.clear();
-        new ClockSkinIO().importClockSkin(dir, imported);
+        window.click("mnuFileImportClockSkin");
+        window.press("No"); // don't save the changes
+        window.choose(tmp.newFolder("empty"));
+        assertEquals(design, window.panel.getLayers());
+        assertEquals(512, WatchProperties.standard.getWidth());
 
-        List<Layer> groups = panel.getSimplifiedLayers().stream().map(g -> g.get(0)).collect(Collectors.toList());
-        assertEquals(rotations(groups), rotations(imported.getLayers()));
+        window.click("mnuFileImportClockSkin");
+        window.press("No");
+        window.choose(dir);
+        assertEquals(400, WatchProperties.standard.getWidth());
+        assertEquals(400, WatchProperties.standard.getHeight());
+        assertEquals(rotations(groups), rotations(window.panel.getLayers()));
     }
 }

@@ -1,18 +1,21 @@
 package org.dramerix.watchfacedesigner.watchmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +28,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -35,6 +37,7 @@ import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.dramerix.watchfacedesigner.ApplicationInfo;
+import org.dramerix.watchfacedesigner.DesignerWindow;
 import org.dramerix.watchfacedesigner.WatchPanel;
 import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.AutoRotation;
@@ -64,6 +67,8 @@ public class WatchMakerExportTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private double width, height;
+    private File[] folders;
+    private File[] savedFolders;
 
     @Before
     public void watchOf512() {
@@ -74,14 +79,21 @@ public class WatchMakerExportTest {
     }
 
     @After
-    public void restoreWatchSize() {
+    public void restoreWatchSizeAndFolders() throws Exception {
         WatchProperties.standard.width = width;
         WatchProperties.standard.height = height;
+        if (savedFolders != null) {
+            // the user's folders back, in the preferences too
+            System.arraycopy(savedFolders, 0, folders, 0, folders.length);
+            Method save = ApplicationInfo.class.getDeclaredMethod("saveProperties");
+            save.setAccessible(true);
+            save.invoke(null);
+        }
     }
 
     @Test
     public void everyExporterZipsWatchXmlPreviewsScriptAndEveryFileWatchXmlNames() throws Exception {
-        WatchPanel panel = design(false);
+        WatchPanel panel = design(new WatchPanel(), false);
         for (int mode = 0; mode < new WatchMakerIO().getAvailableExporters().length; mode++) {
             Map<String, byte[]> files = export(panel, mode, -0.5f);
             assertEquals(512, image(files, "preview.jpg").getWidth());
@@ -100,7 +112,7 @@ public class WatchMakerExportTest {
 
     @Test
     public void handsCarryTheirRotationExpressionReversedCounterClockwise() throws Exception {
-        WatchPanel panel = design(false);
+        WatchPanel panel = design(new WatchPanel(), false);
         for (int mode : new int[]{AS_IS_NO_SECONDS, AS_IS, DARKER}) {
             Set<String> rotations = new HashSet<>();
             for (Element layer : layers(export(panel, mode, 0))) {
@@ -109,20 +121,6 @@ public class WatchMakerExportTest {
                 }
             }
             assertEquals("mode " + mode, new HashSet<>(Arrays.asList("{drh}", "-({drh})", "({dm}*6)")), rotations);
-        }
-    }
-
-    @Test
-    public void everythingDarkerWritesEachDimLayerDarkerByTheBrightness() throws Exception {
-        Map<String, byte[]> files = export(design(false), DARKER, -0.5f);
-        List<Element> bright = new ArrayList<>(), dim = new ArrayList<>();
-        for (Element layer : layers(files)) {
-            (layer.getAttribute("display").equals("b") ? bright : dim).add(layer);
-        }
-        assertEquals(bright.size(), dim.size());
-        for (int i = 0; i < bright.size(); i++) {
-            double ratio = lightness(image(files, fileOf(dim.get(i)))) / lightness(image(files, fileOf(bright.get(i))));
-            assertEquals(fileOf(dim.get(i)), 0.5, ratio, 0.02);
         }
     }
 
@@ -144,7 +142,7 @@ public class WatchMakerExportTest {
             }
         });
         closer.start();
-        WatchPanel panel = design(true);
+        WatchPanel panel = design(new WatchPanel(), true);
         try {
             for (int mode : new int[]{AS_IS_NO_SECONDS, AS_IS, DARKER}) {
                 // exported from the event thread as the window does
@@ -160,38 +158,50 @@ public class WatchMakerExportTest {
     }
 
     @Test
-    public void dialogExportsTheBrightnessItsPreviewShows() {
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        WatchMakerConfigDialog dialog = new WatchMakerConfigDialog(null, design(false));
-        components(dialog, JSlider.class).get(0).setValue(25);
-        for (JButton button : components(dialog, JButton.class)) {
-            if (button.getText().equals(ApplicationInfo._translate("EXPORT WATCHMAKER"))) {
-                button.doClick();
-            }
-        }
-        AbstractWatchMakerExporter previewed = (AbstractWatchMakerExporter) components(dialog, JComboBox.class).get(0).getSelectedItem();
-        assertTrue(dialog.isConfirmed());
-        assertEquals(-0.5f, previewed.brightness, 0);
-        assertEquals(previewed.brightness, dialog.getBrightness(), 0);
-        dialog.dispose();
-    }
+    public void exportWatchMakerAsksAboutTheSizeThenWritesTheWatchWithTheDialogsExporterAndBrightness() throws Exception {
+        try (DesignerWindow window = new DesignerWindow()) { // a watch of 400 px
+            window.run(() -> design(window.panel, false));
+            // the WatchMaker chooser starts in tmp, where chooseFolderToSave first makes the folder named after the design
+            Field f = ApplicationInfo.class.getDeclaredField("folders");
+            f.setAccessible(true);
+            folders = (File[]) f.get(null);
+            savedFolders = folders.clone();
+            folders[5] = tmp.getRoot();
 
-    private static <T> List<T> components(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
+            window.click("mnuFileExportWatchMaker");
+            window.press("No"); // not 512 px: don't export
+            assertFalse(window.onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing())));
+            assertEquals(0, tmp.getRoot().list().length);
+
+            window.click("mnuFileExportWatchMaker");
+            window.press("Yes");
+            JComboBox<?> exporter = window.find(JComboBox.class, c -> true);
+            JSlider brightness = window.find(JSlider.class, s -> true);
+            window.onEdt(() -> {
+                exporter.setSelectedIndex(DARKER);
+                brightness.setValue(25);
+                return null;
+            });
+            window.press(ApplicationInfo._translate("EXPORT WATCHMAKER"));
+            window.choose(new File(tmp.getRoot(), "face"));
+
+            Map<String, byte[]> files = read(new File(tmp.getRoot(), "face/face.watch"));
+            List<Element> bright = new ArrayList<>(), dim = new ArrayList<>();
+            for (Element layer : layers(files)) {
+                (layer.getAttribute("display").equals("b") ? bright : dim).add(layer);
             }
-            if (c instanceof Container) {
-                found.addAll(components((Container) c, type));
+            // everything darker: each dim layer at the brightness the preview showed, (25 - 50) / 50
+            assertEquals(-0.5f, ((AbstractWatchMakerExporter) exporter.getSelectedItem()).brightness, 0);
+            assertEquals(bright.size(), dim.size());
+            for (int i = 0; i < bright.size(); i++) {
+                double ratio = lightness(image(files, fileOf(dim.get(i)))) / lightness(image(files, fileOf(bright.get(i))));
+                assertEquals(fileOf(dim.get(i)), 0.5, ratio, 0.02);
             }
         }
-        return found;
     }
 
     // hands, a digital clock, a weather and a moon phase layer over a background, rendered without the background renderer
-    private static WatchPanel design(boolean chargingIcon) {
-        WatchPanel panel = new WatchPanel();
+    private static WatchPanel design(WatchPanel panel, boolean chargingIcon) {
         panel.clear();
         add(panel, new CircularLayer(new Color(40, 80, 160)));
         add(panel, new DigitalClockLayer());
@@ -226,8 +236,13 @@ public class WatchMakerExportTest {
     private Map<String, byte[]> export(WatchPanel panel, int mode, float brightness) throws Exception {
         File dir = tmp.newFolder();
         new WatchMakerIO().exportWatchMaker(panel, dir, mode, brightness);
+        return read(new File(dir, dir.getName() + ".watch"));
+    }
+
+    // the files of a .watch zip
+    private static Map<String, byte[]> read(File watch) throws Exception {
         Map<String, byte[]> files = new HashMap<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(dir, dir.getName() + ".watch")))) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(watch))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 files.put(entry.getName(), zip.readAllBytes());
             }
