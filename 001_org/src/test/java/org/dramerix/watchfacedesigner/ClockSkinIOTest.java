@@ -6,8 +6,6 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,7 +24,6 @@ import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.dramerix.watchfacedesigner.layers.utils.XMLReaderHelper;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,15 +38,13 @@ public class ClockSkinIOTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DesignerWindow window;
-    private File[] folders;
-    private File[] savedFolders;
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     // over the window's black background: a static circle and dot, hour/minute/second hands, a weekday hand 90 px below
     // the centre, two counter-clockwise minute shadows in a row, a digital clock and a charging icon
     @Before
     public void setUp() throws Exception {
-        window = new DesignerWindow();
         window.run(() -> {
             add(sync(new CircularLayer(Color.blue)));
             CircularLayer dot = sync(new CircularLayer(Color.red));
@@ -69,26 +64,7 @@ public class ClockSkinIOTest {
             charging.setCenter(new Point2D.Double(290, 200));
             add(charging);
         });
-        // the ClockSkin choosers start in tmp, where chooseFolderToSave first makes the folder named after the design
-        Field f = ApplicationInfo.class.getDeclaredField("folders");
-        f.setAccessible(true);
-        folders = (File[]) f.get(null);
-        savedFolders = folders.clone();
-        folders[2] = tmp.getRoot();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-        if (savedFolders != null) {
-            // the user's folders back, in the preferences too
-            System.arraycopy(savedFolders, 0, folders, 0, folders.length);
-            Method save = ApplicationInfo.class.getDeclaredMethod("saveProperties");
-            save.setAccessible(true);
-            save.invoke(null);
-        }
+        window.startFolder(2, tmp.getRoot());
     }
 
     private static HandLayer hand(AutoRotation rotation, double size, double x, double y) {

@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -49,18 +48,6 @@ public class DesignFileTest {
         if (window != null) {
             window.close();
         }
-    }
-
-    private List<Layer> layers() {
-        return new ArrayList<>(window.panel.getLayers());
-    }
-
-    /** The last layer of the design, as the toolbar button just added it. */
-    private <T extends Layer> T add(String button) throws Exception {
-        window.click(button);
-        @SuppressWarnings("unchecked")
-        T layer = (T) layers().get(layers().size() - 1);
-        return layer;
     }
 
     private File save(String name) throws Exception {
@@ -118,11 +105,11 @@ public class DesignFileTest {
 
     @Test
     public void savedDesignOpensInAFreshWindowWithTheSameLayersAndImageAndSavesToTheSameBytes() throws Exception {
-        window = new DesignerWindow();
-        CircularLayer dial = add("btnCircle");
-        AbstractLayer ticks = add("btnTicks");
-        AbstractLayer text = add("btnText");
-        CircularLayer cap = add("btnCircle");
+        window = new DesignerWindow().open();
+        CircularLayer dial = window.add("btnCircle");
+        AbstractLayer ticks = window.add("btnTicks");
+        AbstractLayer text = window.add("btnText");
+        CircularLayer cap = window.add("btnCircle");
         window.run(() -> {
             dial.setName("Dial <1> & \"é\"");
             ticks.setName("Ticks");
@@ -132,22 +119,22 @@ public class DesignFileTest {
         });
         window.select(cap);
         window.click("btnGroup");
-        HandLayer hand = add("btnHandLayer");
+        HandLayer hand = window.add("btnHandLayer");
         window.run(() -> {
             hand.setAutoRotation(AutoRotation.HOUR);
             hand.setName("Hour hand");
         });
         // rendered first: a group sets its middle from its rendered image
         int[] image = pixels();
-        String names = describe(layers());
+        String names = describe(window.layers());
         assertTrue(names, names.contains("GroupLayer:") && names.contains("[CircularLayer:Cap;]"));
         File first = save("design.xml");
 
         window.close();
-        window = new DesignerWindow();
+        window = new DesignerWindow().open();
         open(first);
         assertFalse("no missing-font report", dialogShowing());
-        assertEquals(names, describe(layers()));
+        assertEquals(names, describe(window.layers()));
         assertArrayEquals(image, pixels());
         File second = save("again.xml");
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath()));
@@ -155,11 +142,11 @@ public class DesignFileTest {
 
     @Test
     public void openTakesSizeAndRoundFaceFromTheFileClearsTheHistoryAndGivesAnOlderFileDefaults() throws Exception {
-        window = new DesignerWindow();
+        window = new DesignerWindow().open();
         // a 300 px square face
         window.run(() -> WatchProperties.standard.width = WatchProperties.standard.height = 300);
         window.click("chkRoundFace");
-        AbstractLayer circle = add("btnCircle");
+        AbstractLayer circle = window.add("btnCircle");
         window.run(() -> {
             circle.setEnabled(false);
             circle.setOpacity(0.5f);
@@ -173,7 +160,7 @@ public class DesignFileTest {
         // back to a 400 px round face, with a change not saved
         window.run(() -> WatchProperties.standard.width = WatchProperties.standard.height = 400);
         window.click("chkRoundFace");
-        add("btnCircle");
+        window.add("btnCircle");
 
         open(file);
         assertEquals(300, WatchProperties.standard.getWidth());
@@ -187,8 +174,8 @@ public class DesignFileTest {
         assertEquals(0, window.panel.getUndoSize());
         assertFalse(window.panel.isModified());
 
-        AbstractLayer read = (AbstractLayer) layers().get(1);
-        assertEquals(2, layers().size());
+        AbstractLayer read = (AbstractLayer) window.layers().get(1);
+        assertEquals(2, window.layers().size());
         assertTrue(read instanceof CircularLayer && read != circle);
         assertTrue(read.isEnabled());
         assertEquals(1f, read.getOpacity(), 0);
@@ -197,8 +184,8 @@ public class DesignFileTest {
 
     @Test
     public void openReportsAFontThatIsNotInstalled() throws Exception {
-        window = new DesignerWindow();
-        add("btnText");
+        window = new DesignerWindow().open();
+        window.add("btnText");
         File file = save("fonts.xml");
         // written on a machine that has this font
         String xml = read(file);
@@ -214,7 +201,7 @@ public class DesignFileTest {
 
     @Test
     public void layersOnlyAFileHoldsOpenDrawAndSaveAgain() throws Exception {
-        window = new DesignerWindow();
+        window = new DesignerWindow().open();
         window.run(() -> {
             HatchedLayer hatched = new HatchedLayer();
             hatched.addEffect(new SimpleFlipEffect());
@@ -228,13 +215,13 @@ public class DesignFileTest {
                 window.panel.addLayer(l);
             }
         });
-        List<Layer> design = layers();
+        List<Layer> design = window.layers();
         int[] image = pixels();
         File first = save("only-in-a-file.xml");
 
         open(first);
-        assertEquals(describe(design), describe(layers()));
-        assertNotSame(design.get(3), layers().get(3));
+        assertEquals(describe(design), describe(window.layers()));
+        assertNotSame(design.get(3), window.layers().get(3));
         int[] opened = pixels();
         assertArrayEquals(image, opened);
         assertEquals(Color.RED.getRGB(), opened[200 * 400 + 200]);

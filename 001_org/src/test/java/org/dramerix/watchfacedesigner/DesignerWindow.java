@@ -2,6 +2,7 @@ package org.dramerix.watchfacedesigner;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -25,26 +26,51 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.dramerix.watchfacedesigner.layers.Layer;
+import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
+import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.junit.Assume;
+import org.junit.rules.ExternalResource;
 
 /**
  * Test helper: the main window as WatchFaceDesigner.main shows it (needs a display; .ci/run provides one), driven as a
  * user drives it. A click runs its handler on the event thread and returns once the handler is done or waits in a
  * modal dialog, which the test then answers: a file chosen, a text typed, a button pressed. An exception on the event
- * thread fails the test instead of showing the program's error dialog.
+ * thread fails the test instead of showing the program's error dialog. As a rule it opens the window before each test
+ * and closes it after, putting back the file dialogs' folders that the test changed, in the preferences too.
  */
-public class DesignerWindow implements AutoCloseable {
+public class DesignerWindow extends ExternalResource implements AutoCloseable {
 
-    public final WatchFaceDesigner frame;
-    public final WatchPanel panel;
-    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    public WatchFaceDesigner frame;
+    public WatchPanel panel;
+    private Thread.UncaughtExceptionHandler previousHandler;
     private final List<Throwable> errors = new ArrayList<>();
+    private File[] folders;
+    private File[] savedFolders;
 
-    public DesignerWindow() throws Exception {
+    @Override
+    protected void before() throws Throwable {
+        open();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public DesignerWindow open() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         WatchProperties.standard.width = 400;
         WatchProperties.standard.height = 400;
+        Field f = ApplicationInfo.class.getDeclaredField("folders");
+        f.setAccessible(true);
+        folders = (File[]) f.get(null);
+        savedFolders = folders.clone();
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         frame = onEdt(WatchFaceDesigner::new);
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
         onEdt(() -> {
@@ -52,19 +78,52 @@ public class DesignerWindow implements AutoCloseable {
             return null;
         });
         panel = field("watchPanel1");
+        return this;
     }
 
     @Override
     public void close() throws Exception {
+        if (frame == null) {
+            return;
+        }
         closeDialogs();
         onEdt(() -> {
             frame.dispose();
             return null;
         });
+        frame = null;
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         WatchProperties.standard.width = 400;
         WatchProperties.standard.height = 400;
+        System.arraycopy(savedFolders, 0, folders, 0, folders.length);
+        Method save = ApplicationInfo.class.getDeclaredMethod("saveProperties");
+        save.setAccessible(true);
+        save.invoke(null);
         sync();
+    }
+
+    /** Starts the file dialogs of this ApplicationInfo chooser type in the folder (where chooseFolderToSave first makes a folder named after the design). */
+    public void startFolder(int type, File folder) {
+        folders[type] = folder;
+    }
+
+    public List<Layer> layers() {
+        return new ArrayList<>(panel.getLayers());
+    }
+
+    /** Clicks a layer button of the left toolbar and returns the layer it added, the last one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Layer> T add(String button) throws Exception {
+        click(button);
+        List<Layer> layers = layers();
+        return (T) layers.get(layers.size() - 1);
+    }
+
+    /** Adds a layer by its button, then gives it one colour for fill and stroke. */
+    public <T extends Layer> T add(String button, Color color) throws Exception {
+        T layer = add(button);
+        run(() -> layer.setStyle(new Style(new PaintStyleHelper(color), new PaintStyleHelper(color), 0f)));
+        return layer;
     }
 
     /** Runs on the event thread and returns its result. */

@@ -14,8 +14,6 @@ import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,28 +29,12 @@ public class FileJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     private CircularLayer addCircle(Color color, int radius) throws Exception {
-        window.click("btnCircle");
-        List<Layer> layers = window.panel.getLayers();
-        CircularLayer circle = (CircularLayer) layers.get(layers.size() - 1);
-        window.run(() -> {
-            circle.setOutterRadius(radius);
-            circle.setStyle(new Style(new PaintStyleHelper(color), new PaintStyleHelper(color), 0f));
-        });
+        CircularLayer circle = window.add("btnCircle", color);
+        window.run(() -> circle.setOutterRadius(radius));
         return circle;
     }
 

@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -24,8 +23,6 @@ import org.dramerix.watchfacedesigner.layers.effects.ShadowEffect;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,31 +36,12 @@ public class LayerJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
-
-    private List<Layer> layers() {
-        return new ArrayList<>(window.panel.getLayers());
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     private Layer addCircle(Color color, int radius) throws Exception {
-        window.click("btnCircle");
-        CircularLayer circle = (CircularLayer) layers().get(layers().size() - 1);
-        window.run(() -> {
-            circle.setOutterRadius(radius);
-            circle.setStyle(new Style(new PaintStyleHelper(color), new PaintStyleHelper(color), 0f));
-        });
+        CircularLayer circle = window.add("btnCircle", color);
+        window.run(() -> circle.setOutterRadius(radius));
         return circle;
     }
 
@@ -106,7 +84,7 @@ public class LayerJobsTest {
                 ((JButton) c).doClick();
                 return null;
             });
-            Layer layer = layers().get(layers().size() - 1);
+            Layer layer = window.layers().get(window.layers().size() - 1);
             assertEquals(undos + 1, window.panel.getUndoSize());
             if (layer instanceof ChargingIconLayer) {
                 // its icons are blank placeholders: nothing to see; a second one is refused with no undo step
@@ -114,7 +92,7 @@ public class LayerJobsTest {
                     ((JButton) c).doClick();
                     return null;
                 });
-                assertSame(layer, layers().get(layers().size() - 1));
+                assertSame(layer, window.layers().get(window.layers().size() - 1));
                 assertEquals(undos + 1, window.panel.getUndoSize());
                 continue;
             }
@@ -136,21 +114,21 @@ public class LayerJobsTest {
         Layer a = addCircle(Color.RED, 50);
         Layer b = addCircle(Color.GREEN, 40);
         window.click("btnChargingIconLayer");
-        Layer charging = layers().get(3);
+        Layer charging = window.layers().get(3);
         window.select(a, charging);
         window.click("btnDuplicate");
         // the copy of a after the last selected; the second charging icon refused
-        List<Layer> now = layers();
+        List<Layer> now = window.layers();
         assertEquals(5, now.size());
         assertEquals(List.of(a, b, charging), now.subList(1, 4));
         assertTrue(now.get(4) instanceof CircularLayer && now.get(4) != a);
         window.click("btnUndo");
-        assertEquals(4, layers().size());
+        assertEquals(4, window.layers().size());
     }
 
     @Test
     public void moveDeleteEnableAndCopyPasteOfStyleAndEffects() throws Exception {
-        Layer base = layers().get(0);
+        Layer base = window.layers().get(0);
         Layer a = addCircle(Color.RED, 180);
         Layer b = addCircle(Color.GREEN, 140);
         Layer c = addCircle(Color.BLUE, 100);
@@ -158,22 +136,22 @@ public class LayerJobsTest {
 
         window.select(b);
         window.click("btnMoveUp");
-        assertEquals(List.of(base, b, a, c, d), layers());
+        assertEquals(List.of(base, b, a, c, d), window.layers());
         window.select(a, c);
         window.click("btnMoveDown");
-        assertEquals(List.of(base, b, d, a, c), layers());
+        assertEquals(List.of(base, b, d, a, c), window.layers());
         window.click("btnUndo");
         window.click("btnUndo");
-        assertEquals(List.of(base, a, b, c, d), layers());
+        assertEquals(List.of(base, a, b, c, d), window.layers());
 
         // several rows deleted come back where they were
         window.select(a, c);
         window.click("btnDelete");
-        assertEquals(List.of(base, b, d), layers());
+        assertEquals(List.of(base, b, d), window.layers());
         window.click("btnUndo");
-        assertEquals(List.of(base, a, b, c, d), layers());
+        assertEquals(List.of(base, a, b, c, d), window.layers());
         window.click("btnRedo");
-        assertEquals(List.of(base, b, d), layers());
+        assertEquals(List.of(base, b, d), window.layers());
         window.click("btnUndo");
 
         window.select(b, c);
@@ -205,7 +183,7 @@ public class LayerJobsTest {
 
     @Test
     public void groupThenUngroupLeavesTheLayersWhereTheyWere() throws Exception {
-        Layer base = layers().get(0);
+        Layer base = window.layers().get(0);
         Layer box = addCircle(Color.RED, 30);
         Layer hand = addCircle(Color.GREEN, 10);
         Layer cap = addCircle(Color.ORANGE, 5);
@@ -215,23 +193,23 @@ public class LayerJobsTest {
 
         window.select(hand, box);
         window.click("btnGroup");
-        GroupLayer group = (GroupLayer) layers().get(1);
-        assertEquals(List.of(base, group, cap), layers());
+        GroupLayer group = (GroupLayer) window.layers().get(1);
+        assertEquals(List.of(base, group, cap), window.layers());
         assertEquals(List.of(box, hand), group.getLayers());
         window.rendered();
         window.run(() -> group.translate(30, 10)); // dragged on the canvas
 
         window.select(group);
         window.click("btnUngroup");
-        assertEquals(List.of(base, box, hand, cap), layers());
+        assertEquals(List.of(base, box, hand, cap), window.layers());
         assertEquals(180, box.getCenter().getX(), 1e-9);
         assertEquals(210, hand.getCenter().getY(), 1e-9);
 
         window.click("btnUndo");
-        assertEquals(List.of(base, group, cap), layers());
+        assertEquals(List.of(base, group, cap), window.layers());
         assertEquals(List.of(box, hand), group.getLayers());
         window.click("btnUndo");
-        assertEquals(List.of(base, box, hand, cap), layers());
+        assertEquals(List.of(base, box, hand, cap), window.layers());
         window.rendered();
         assertArrayEquals(before, window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(0, 0, 400, 400, null, 0, 400));
     }
@@ -254,7 +232,7 @@ public class LayerJobsTest {
         window.click("mnuLayerImportComponent");
         window.choose(new File(tmp.getRoot(), "spot.xml"));
 
-        CircularLayer imported = (CircularLayer) layers().get(0);
+        CircularLayer imported = (CircularLayer) window.layers().get(0);
         assertEquals(150, imported.getCenter().getX(), 1e-9);
         assertEquals(100, imported.getCenter().getY(), 1e-9);
         assertEquals(20, imported.getOutterRadius());

@@ -21,8 +21,6 @@ import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.effects.ShadowEffect;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,31 +34,12 @@ public class LightAngleJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
-
-    private List<Layer> layers() {
-        return new ArrayList<>(window.panel.getLayers());
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     private CircularLayer addCircle() throws Exception {
-        window.click("btnCircle");
-        CircularLayer circle = (CircularLayer) layers().get(layers().size() - 1);
-        window.run(() -> {
-            circle.setOutterRadius(60);
-            circle.setStyle(new Style(new PaintStyleHelper(Color.RED), new PaintStyleHelper(Color.RED), 0f));
-        });
+        CircularLayer circle = window.add("btnCircle", Color.RED);
+        window.run(() -> circle.setOutterRadius(60));
         return circle;
     }
 
@@ -149,7 +128,7 @@ public class LightAngleJobsTest {
         assertTrue("no question asked", window.onEdt(LightAngleJobsTest::noDialogShowing));
         window.click("mnuLayerCreateAnimationLayerByLight");
         assertTrue("no question asked", window.onEdt(LightAngleJobsTest::noDialogShowing));
-        assertEquals(2, layers().size());
+        assertEquals(2, window.layers().size());
         assertEquals(0, tmp.getRoot().list().length);
     }
 
@@ -198,9 +177,9 @@ public class LightAngleJobsTest {
         window.type("4");
         window.press("OK");
 
-        assertEquals(3, layers().size());
-        assertSame(circle, layers().get(1));
-        AnimatedImageLayer animation = (AnimatedImageLayer) layers().get(2);
+        assertEquals(3, window.layers().size());
+        assertSame(circle, window.layers().get(1));
+        AnimatedImageLayer animation = (AnimatedImageLayer) window.layers().get(2);
         assertEquals("light back where it was", 45, shadowAngle(circle), 1e-6);
         List<BufferedImage> frames = frames(animation);
         assertEquals(4, frames.size());
@@ -216,7 +195,7 @@ public class LightAngleJobsTest {
         window.press("No"); // the deletion is not saved
         window.choose(design);
 
-        AnimatedImageLayer opened = (AnimatedImageLayer) layers().get(2);
+        AnimatedImageLayer opened = (AnimatedImageLayer) window.layers().get(2);
         assertNotSame(animation, opened);
         List<BufferedImage> openedFrames = frames(opened);
         assertEquals(4, openedFrames.size());

@@ -19,8 +19,7 @@ import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -28,27 +27,8 @@ import org.junit.Test;
  */
 public class MainWindowTest {
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
-
-    private Layer add(String button, Color color) throws Exception {
-        window.click(button);
-        List<Layer> layers = window.panel.getLayers();
-        Layer layer = layers.get(layers.size() - 1);
-        window.run(() -> layer.setStyle(new Style(new PaintStyleHelper(color), new PaintStyleHelper(color), 0f)));
-        return layer;
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     private static int reddish(BufferedImage img) {
         int n = 0;
@@ -97,8 +77,8 @@ public class MainWindowTest {
 
         // exploded view: each top-level layer a plane of its own; the red circle, behind the same-sized green one,
         // shows only while the planes are apart and turned
-        CircularLayer red = (CircularLayer) add("btnCircle", Color.RED);
-        CircularLayer green = (CircularLayer) add("btnCircle", Color.GREEN);
+        CircularLayer red = window.add("btnCircle", Color.RED);
+        CircularLayer green = window.add("btnCircle", Color.GREEN);
         window.run(() -> {
             red.setOutterRadius(120);
             green.setOutterRadius(120);
@@ -129,7 +109,7 @@ public class MainWindowTest {
             red.setEnabled(false);
             green.setEnabled(false);
         });
-        HandLayer hand = (HandLayer) add("btnHandLayer", Color.RED);
+        HandLayer hand = window.add("btnHandLayer", Color.RED);
         window.run(() -> {
             hand.setAutoRotation(AutoRotation.SECOND);
             hand.setAutoRotationMovement(AutoRotationMovement.TICK);

@@ -29,8 +29,6 @@ import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,28 +44,13 @@ public class PreviewBuilderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     /** A red seconds hand added by the left toolbar. */
     private void addSecondsHand() throws Exception {
-        window.click("btnHandLayer");
-        HandLayer hand = (HandLayer) window.panel.getLayers().get(window.panel.getLayers().size() - 1);
-        window.run(() -> {
-            hand.setAutoRotation(AutoRotation.SECOND);
-            hand.setStyle(new Style(new PaintStyleHelper(Color.red), new PaintStyleHelper(Color.red), 0f));
-        });
+        HandLayer hand = window.add("btnHandLayer", Color.red);
+        window.run(() -> hand.setAutoRotation(AutoRotation.SECOND));
         window.rendered();
     }
 

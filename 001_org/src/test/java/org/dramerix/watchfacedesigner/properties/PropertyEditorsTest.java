@@ -32,8 +32,7 @@ import org.dramerix.watchfacedesigner.layers.effects.EmbossEffect.BumpMethod;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
 import org.dramerix.watchfacedesigner.layers.PaintStyle;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -42,25 +41,8 @@ import org.junit.Test;
  */
 public class PropertyEditorsTest {
 
-    private DesignerWindow window;
-
-    @Before
-    public void setUp() throws Exception {
-        window = new DesignerWindow();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (window != null) {
-            window.close();
-        }
-    }
-
-    private Layer added(String button) throws Exception {
-        window.click(button);
-        List<Layer> layers = window.panel.getLayers();
-        return layers.get(layers.size() - 1);
-    }
+    @Rule
+    public final DesignerWindow window = new DesignerWindow();
 
     /** The editor of this kind in the properties panel's row labelled so. */
     private <T extends Component> T editor(String label, Class<T> type) throws Exception {
@@ -112,7 +94,7 @@ public class PropertyEditorsTest {
 
     @Test
     public void fillColourAndCentreEditsAreUndoneAndRedone() throws Exception {
-        Layer dial = added("btnCircle");
+        Layer dial = window.add("btnCircle");
         Color chosen = new Color(200, 30, 60);
         ColorPanel swatch = editor("FILL_COLOR", ColorPanel.class);
         SwingUtilities.invokeLater(() -> swatch.dispatchEvent(new MouseEvent(swatch, MouseEvent.MOUSE_CLICKED,
@@ -138,9 +120,8 @@ public class PropertyEditorsTest {
 
     @Test
     public void pickedColourConicalGradientFontAndMappingFunctionEditors() throws Exception {
-        Layer dial = added("btnCircle");
-        window.run(() -> dial.setStyle(new Style(new PaintStyleHelper(Color.RED), new PaintStyleHelper(Color.RED), 0f)));
-        CircularLayer hub = (CircularLayer) added("btnCircle");
+        window.add("btnCircle", Color.RED);
+        CircularLayer hub = window.add("btnCircle");
         window.run(() -> hub.setOutterRadius(100));
         window.rendered();
 
@@ -167,7 +148,7 @@ public class PropertyEditorsTest {
         }
 
         // the font chooser of a tachymeter
-        TachymeterLayer tachymeter = (TachymeterLayer) added("btnTachymeter");
+        TachymeterLayer tachymeter = window.add("btnTachymeter");
         clickLater(editor("FONT", JButton.class));
         JList<?> families = window.find(JList.class, l -> l.getModel().getSize() > 4);
         JList<?> styles = window.find(JList.class, l -> l.getModel().getSize() == 4);

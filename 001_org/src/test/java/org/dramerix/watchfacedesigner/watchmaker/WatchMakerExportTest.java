@@ -14,8 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,8 +65,6 @@ public class WatchMakerExportTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private double width, height;
-    private File[] folders;
-    private File[] savedFolders;
 
     @Before
     public void watchOf512() {
@@ -79,16 +75,9 @@ public class WatchMakerExportTest {
     }
 
     @After
-    public void restoreWatchSizeAndFolders() throws Exception {
+    public void restoreWatchSize() {
         WatchProperties.standard.width = width;
         WatchProperties.standard.height = height;
-        if (savedFolders != null) {
-            // the user's folders back, in the preferences too
-            System.arraycopy(savedFolders, 0, folders, 0, folders.length);
-            Method save = ApplicationInfo.class.getDeclaredMethod("saveProperties");
-            save.setAccessible(true);
-            save.invoke(null);
-        }
     }
 
     @Test
@@ -159,14 +148,9 @@ public class WatchMakerExportTest {
 
     @Test
     public void exportWatchMakerAsksAboutTheSizeThenWritesTheWatchWithTheDialogsExporterAndBrightness() throws Exception {
-        try (DesignerWindow window = new DesignerWindow()) { // a watch of 400 px
+        try (DesignerWindow window = new DesignerWindow().open()) { // a watch of 400 px
             window.run(() -> design(window.panel, false));
-            // the WatchMaker chooser starts in tmp, where chooseFolderToSave first makes the folder named after the design
-            Field f = ApplicationInfo.class.getDeclaredField("folders");
-            f.setAccessible(true);
-            folders = (File[]) f.get(null);
-            savedFolders = folders.clone();
-            folders[5] = tmp.getRoot();
+            window.startFolder(5, tmp.getRoot());
 
             window.click("mnuFileExportWatchMaker");
             window.press("No"); // not 512 px: don't export

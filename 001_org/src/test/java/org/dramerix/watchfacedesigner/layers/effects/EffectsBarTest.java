@@ -57,7 +57,7 @@ public class EffectsBarTest {
 
     @Test
     public void quickEmbossButtonEmbossesEachSelectedLayerInOneUndoStep() throws Exception {
-        try (DesignerWindow window = new DesignerWindow()) {
+        try (DesignerWindow window = new DesignerWindow().open()) {
             window.click("btnCircle");
             window.click("btnCircle");
             List<Layer> circles = window.panel.getLayers().subList(1, 3);
