@@ -70,7 +70,7 @@ public class DesignFileTest {
 
     private int[] pixels() throws Exception {
         window.rendered();
-        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
+        BufferedImage img = window.watchImage();
         return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
     }
 

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,6 +26,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.dramerix.watchfacedesigner.layers.AbstractLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.utils.PaintStyleHelper;
 import org.dramerix.watchfacedesigner.layers.utils.Style;
@@ -151,6 +153,11 @@ public class DesignerWindow extends ExternalResource implements AutoCloseable {
         sync();
     }
 
+    /** The watch image at the window's preview data, read on the event thread as the program's exports read it. */
+    public BufferedImage watchImage() throws Exception {
+        return onEdt(() -> panel.getWatchImage(frame.getDefaultPreviewData()));
+    }
+
     /** Waits until the event thread has run what was queued before, or runs a modal dialog's loop. */
     public void sync() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
@@ -213,14 +220,31 @@ public class DesignerWindow extends ExternalResource implements AutoCloseable {
         sync();
     }
 
-    /** Waits until the layers are rendered and the selection flash has faded. */
+    /**
+     * Waits until the layers are rendered and the selection flash has faded. A shown top-level layer rendered in the
+     * background that still requires a re-render (a change that landed while it rendered) shows its previous image
+     * until the next paint starts the re-render; the watch image is asked for on the event thread, as a repaint would.
+     */
     public void rendered() throws Exception {
         Field flash = WatchPanel.class.getDeclaredField("selectionStrength");
         flash.setAccessible(true);
-        for (int quiet = 0; quiet < 3; ) {
+        Layer stale = null;
+        for (int quiet = 0, waits = 0; quiet < 3; waits++) {
+            if (waits == 600) {
+                fail(stale != null ? stale + " still requires a re-render" : "the layers are still rendering");
+            }
             Thread.sleep(100);
             sync();
-            quiet = Renderer.isRendering() || flash.getDouble(panel) > 0 ? 0 : quiet + 1;
+            stale = onEdt(() -> {
+                for (Layer l : panel.getLayers()) {
+                    if (l.isEnabled() && l.isBackgroundRenderingAllowed() && l instanceof AbstractLayer && ((AbstractLayer) l).requiresRerender()) {
+                        panel.getWatchImage();
+                        return l;
+                    }
+                }
+                return null;
+            });
+            quiet = stale != null || Renderer.isRendering() || flash.getDouble(panel) > 0 ? 0 : quiet + 1;
         }
     }
 

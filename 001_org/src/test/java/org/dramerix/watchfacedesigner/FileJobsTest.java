@@ -58,7 +58,7 @@ public class FileJobsTest {
         assertEquals(300, WatchProperties.standard.getHeight());
         assertTrue(window.panel.getLayers().isEmpty());
         assertFalse(window.panel.isModified());
-        BufferedImage img = window.panel.getWatchImage();
+        BufferedImage img = window.onEdt(window.panel::getWatchImage);
         assertEquals(300, img.getWidth());
         assertEquals(300, img.getHeight());
     }
@@ -76,7 +76,7 @@ public class FileJobsTest {
         assertEquals(100, circle.getCenter().getX(), 1e-9);
         assertEquals(100, circle.getCenter().getY(), 1e-9);
         window.rendered();
-        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
+        BufferedImage img = window.watchImage();
         assertEquals(200, img.getWidth());
         assertEquals(200, img.getHeight());
         assertEquals(Color.RED.getRGB(), img.getRGB(100, 100 - 45));

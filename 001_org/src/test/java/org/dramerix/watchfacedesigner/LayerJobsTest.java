@@ -104,7 +104,7 @@ public class LayerJobsTest {
                 assertEquals("frames of " + gif, 1, ((AnimatedImageLayer) layer).getFrameCount());
             }
             window.rendered();
-            assertTrue(layer.getClass().getSimpleName() + " draws", paintedPixels(window.panel.getWatchImage(List.of(layer))) > 0);
+            assertTrue(layer.getClass().getSimpleName() + " draws", paintedPixels(window.onEdt(() -> window.panel.getWatchImage(List.of(layer)))) > 0);
         }
         assertEquals(15, buttons);
     }
@@ -158,7 +158,7 @@ public class LayerJobsTest {
         window.click("mnuEnableItem");
         assertFalse(b.isEnabled() || c.isEnabled());
         window.rendered();
-        assertEquals(Color.RED.getRGB(), window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(200, 200 - 120));
+        assertEquals(Color.RED.getRGB(), window.watchImage().getRGB(200, 200 - 120));
         window.click("btnUndo");
         assertTrue(b.isEnabled() && c.isEnabled());
 
@@ -189,7 +189,7 @@ public class LayerJobsTest {
         Layer cap = addCircle(Color.ORANGE, 5);
         window.run(() -> box.translate(-50, 0));
         window.rendered();
-        int[] before = window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(0, 0, 400, 400, null, 0, 400);
+        int[] before = window.watchImage().getRGB(0, 0, 400, 400, null, 0, 400);
 
         window.select(hand, box);
         window.click("btnGroup");
@@ -211,7 +211,7 @@ public class LayerJobsTest {
         window.click("btnUndo");
         assertEquals(List.of(base, box, hand, cap), window.layers());
         window.rendered();
-        assertArrayEquals(before, window.panel.getWatchImage(window.frame.getDefaultPreviewData()).getRGB(0, 0, 400, 400, null, 0, 400));
+        assertArrayEquals(before, window.watchImage().getRGB(0, 0, 400, 400, null, 0, 400));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class LayerJobsTest {
         assertEquals(100, imported.getCenter().getY(), 1e-9);
         assertEquals(20, imported.getOutterRadius());
         window.rendered();
-        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
+        BufferedImage img = window.watchImage();
         assertEquals(200, img.getWidth());
         assertEquals(Color.RED.getRGB(), img.getRGB(150, 100));
         assertEquals(0, img.getRGB(150 - 25, 100) >>> 24);

@@ -145,7 +145,7 @@ public class LightAngleJobsTest {
     }
 
     // the layer draws frame round(millis / (1000 / frameRate)) % frames at the time it renders
-    private static void assertPlaysInTurn(AnimatedImageLayer layer, List<BufferedImage> frames) {
+    private void assertPlaysInTurn(AnimatedImageLayer layer, List<BufferedImage> frames) throws Exception {
         double timePerFrame = 1000.0 / layer.getFrameRate();
         int n = frames.size();
         Set<Integer> seen = new HashSet<>();
@@ -153,7 +153,7 @@ public class LightAngleJobsTest {
             BufferedImage canvas = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = canvas.createGraphics();
             int before = (int) (Math.round(System.currentTimeMillis() / timePerFrame) % n);
-            layer.render(g, new WatchData());
+            window.run(() -> layer.render(g, new WatchData()));
             int after = (int) (Math.round(System.currentTimeMillis() / timePerFrame) % n);
             g.dispose();
             if (before == after) { // not rendered across a frame change

@@ -100,9 +100,9 @@ public class MainWindowTest {
 
         // round face: the corners of the exported image are transparent only while ticked
         window.click("chkRoundFace");
-        assertEquals(255, window.panel.getWatchImage().getRGB(2, 2) >>> 24);
+        assertEquals(255, window.onEdt(window.panel::getWatchImage).getRGB(2, 2) >>> 24);
         window.click("chkRoundFace");
-        assertEquals(0, window.panel.getWatchImage().getRGB(2, 2) >>> 24);
+        assertEquals(0, window.onEdt(window.panel::getWatchImage).getRGB(2, 2) >>> 24);
 
         // preview movements: a ticking seconds hand drawn at the live clock, upright again when unticked
         window.run(() -> {

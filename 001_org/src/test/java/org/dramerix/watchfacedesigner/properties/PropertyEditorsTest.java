@@ -140,7 +140,7 @@ public class PropertyEditorsTest {
         JComboBox<?> fillStyle = editor("FILL_STYLE", JComboBox.class);
         window.run(() -> fillStyle.setSelectedItem(PaintStyle.CONICAL_GRADIENT));
         window.rendered();
-        BufferedImage img = window.panel.getWatchImage(window.frame.getDefaultPreviewData());
+        BufferedImage img = window.watchImage();
         for (int r : new int[]{20, 90}) {
             assertEquals("3 o'clock at radius " + r, 191, new Color(img.getRGB(200 + r, 200)).getRed(), 3);
             assertEquals("6 o'clock at radius " + r, 128, new Color(img.getRGB(200, 200 + r)).getRed(), 3);

@@ -62,7 +62,7 @@ public class EffectsBarTest {
             window.click("btnCircle");
             List<Layer> circles = window.panel.getLayers().subList(1, 3);
             window.rendered();
-            BufferedImage plain = circles.get(0).getImage();
+            BufferedImage plain = window.onEdt(circles.get(0)::getImage);
             window.select(circles.toArray(new Layer[0]));
             window.click("btnAddQuickEmboss");
             for (Layer circle : circles) {
@@ -70,7 +70,7 @@ public class EffectsBarTest {
                 assertTrue(circle.getEffects().get(0) instanceof SimpleEmbossEffect);
             }
             window.rendered();
-            assertFalse(same(plain, circles.get(0).getImage()));
+            assertFalse(same(plain, window.onEdt(circles.get(0)::getImage)));
             window.click("btnUndo");
             assertTrue(circles.get(0).getEffects().isEmpty() && circles.get(1).getEffects().isEmpty());
         }
