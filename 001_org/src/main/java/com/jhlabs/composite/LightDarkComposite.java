@@ -60,13 +60,14 @@ public class LightDarkComposite extends RGBComposite
 				final int sg = src[i+1] - 127, dig = dst[i+1];
 				final int sb = src[i+2] - 127, dib = dst[i+2];
 				final int sa = src[i+3], dia = dst[i+3];
+				final float a = alpha*sa/255f, ac = 1-a;
 				final int dor = Math.min(255, Math.max(0, (int)(sr*strength) + dir));
 				final int dog = Math.min(255, Math.max(0, (int)(sg*strength) + dig));
 				final int dob = Math.min(255, Math.max(0, (int)(sb*strength) + dib));
 				final int doa = dia;
-				dst[i] = dor;
-				dst[i+1] = dog;
-				dst[i+2] = dob;
+				dst[i] = (int)(a*dor + ac*dir);
+				dst[i+1] = (int)(a*dog + ac*dig);
+				dst[i+2] = (int)(a*dob + ac*dib);
 				dst[i+3] = doa;
 			}
 		}
