@@ -98,11 +98,11 @@ public class InfiniteSlider extends JComponent {
     private int radius = 10;
     
     public InfiniteSlider() {
-        this(0.0, 1, 1.0, Double.MIN_VALUE, Double.MAX_VALUE);
+        this(0.0, 1, 1.0, -Double.MAX_VALUE, Double.MAX_VALUE);
     }
     
     public InfiniteSlider(double value, int precision) {
-        this(value, precision, 10.0, Double.MIN_VALUE, Double.MAX_VALUE);
+        this(value, precision, 10.0, -Double.MAX_VALUE, Double.MAX_VALUE);
     }
     
     public InfiniteSlider(double value, int precision, double minimum, double maximum) {
@@ -489,7 +489,8 @@ public class InfiniteSlider extends JComponent {
     
     public void setValue(double value, boolean notify) {
         if (Math.abs(this.value - value) > 0.000001) {
-            setCurrentValue(value);
+            this.currentValue = Math.max(minimumValue, Math.min(maximumValue, value));
+            this.value = getPreciseValue(currentValue);
             repaint();
             if (notify)
                 fireChange();
