@@ -277,6 +277,7 @@ public class PreviewViewPanel extends javax.swing.JPanel {
         if(file != null){
             fillTemplates();
             setCurrentTemplate(file);
+            loadTemplate(file);
         }
     }//GEN-LAST:event_btnLoadTemplateActionPerformed
 
