@@ -50,7 +50,7 @@ public class Renderer {
         public boolean rendering = false;
         private Object sync = new Object();
         private List<Layer> layersToRender = Collections.synchronizedList(new LinkedList<>());
-        private List<Layer> layersRendering = Collections.synchronizedList(new LinkedList<>());
+        private volatile List<Layer> layersRendering = Collections.synchronizedList(new LinkedList<>());
 
         public void addLayerToRender(Layer layer) {
             if (!isRendering(layer)) {
@@ -62,9 +62,11 @@ public class Renderer {
         }
 
         private List<Layer> getLayersToRenderAndClear() {
-            List<Layer> aux = layersToRender;
-            layersToRender = Collections.synchronizedList(new LinkedList<>());
-            return aux;
+            synchronized (layersToRender) {
+                List<Layer> aux = new LinkedList<>(layersToRender);
+                layersToRender.clear();
+                return aux;
+            }
         }
 
 
@@ -73,12 +75,13 @@ public class Renderer {
             do {
                 if (layersToRender.size() > 0) {
                     //Copy layers to render, and clear the pending for rendering list
-                    layersRendering = getLayersToRenderAndClear();
+                    List<Layer> toRender = getLayersToRenderAndClear();
+                    layersRendering = Collections.synchronizedList(new LinkedList<>(toRender));
                     AtomicInteger numRendered = new AtomicInteger(0);
 
                     //Render each layer in separate thread using parallelStream, if a layer has layers to render,
                     //then defer its own rendering to the next loop
-                    layersRendering.parallelStream().forEach((l) -> {
+                    toRender.parallelStream().forEach((l) -> {
                         try {
                             if (l instanceof LayerContainer) {
                                 boolean hasChild = ((LayerContainer) l).getLayers().stream().anyMatch(this::isRendering);
