@@ -9,6 +9,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -126,7 +127,11 @@ public class ImageListDialog extends JDialog {
             if (files != null) {
                 for (File file : files) {
                     try {
-                        list.add(new ImageInfo(file.getAbsolutePath(), ImageIO.read(file)));
+                        BufferedImage img = ImageIO.read(file);
+                        if (img == null) {
+                            continue;
+                        }
+                        list.add(new ImageInfo(file.getAbsolutePath(), img));
                         model.addElement(list.getInfo(list.size() - 1));
                     } catch(IOException ex) {
                         ex.printStackTrace();
@@ -175,7 +180,7 @@ public class ImageListDialog extends JDialog {
             int[] newSelection = new int[indexes.length];
             int pos = 0;
             for (int index : indexes) {
-                if (index > 0) {
+                if (index > pos) {
                     ImageInfo info = list.getInfo(index);
                     list.remove(index);
                     list.add(info, index - 1);
@@ -196,7 +201,7 @@ public class ImageListDialog extends JDialog {
             int pos = 0;
             for (int i = indexes.length - 1; i >= 0; --i) {
                 int index = indexes[i];
-                if (index < list.size() - 1) {
+                if (index < list.size() - 1 - pos) {
                     ImageInfo info = list.getInfo(index);
                     list.remove(index);
                     list.add(info, index + 1);
