@@ -43,7 +43,7 @@ public class JoinerOperator extends HandOperator {
 				panel.addTemporaryPart(p);
 				panel.repaint();
 				openPoints.addAll( p.getJoiningPoints() );
-			} else {
+			} else if (!parts.contains(p)) {
 				List<PointHandler> joining = p.getJoiningPoints();
 				for (PointHandler pj : joining) {
 					for (PointHandler op : openPoints) {
@@ -62,6 +62,8 @@ public class JoinerOperator extends HandOperator {
 								panel.clearTemporaryParts();
 								panel.addTemporaryPart(new Solid(parts));
 								panel.convertTemporaryPartsIntoFinal();
+								parts = new ArrayList<>();
+								openPoints = new ArrayList<>();
 							}
 							return;
 						}
@@ -71,6 +73,7 @@ public class JoinerOperator extends HandOperator {
 		} else {
 			panel.clearTemporaryParts();
 			parts.clear();
+			openPoints.clear();
 		}
 	}
 
