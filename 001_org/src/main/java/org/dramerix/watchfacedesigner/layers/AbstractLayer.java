@@ -679,7 +679,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
             layer._center = new Point2D.Double(this._center.getX(), this._center.getY());
             layer.middle = new Point2D.Double(this.middle.getX(), this.middle.getY());
             layer.listeners = new CopyOnWriteArrayList<>();            
-            layer.effects=new ArrayList<>();
+            layer.effects=new CopyOnWriteArrayList<>();
             layer.positionProps=layer.createPositionProperties();
             layer.createEffectsListener();
             this.effects.forEach((le)->layer.addEffect(le.duplicate()));
@@ -939,6 +939,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
             if (requiresRerender) startRenderingImage();            
             return previouslyRenderedImage;
         } else {
+            requiresRerender = false;
             setImages(recreateImage());
             return image;
         }        
