@@ -327,7 +327,7 @@ public abstract class AbstractTextLayer extends AbstractLayer {
     }
 
     protected void drawRoundStringAlwaysUp(Graphics2D g, double centerAngle, String str, Point2D center) {
-        drawRoundWholeStringAlwaysUp(g, centerAngle, str, center, radius);
+        drawRoundStringAlwaysUp(g, centerAngle, str, center, radius);
     }
 
     protected void drawRoundStringAlwaysUp(Graphics2D g, double centerAngle, String str, Point2D center, double radius) {
