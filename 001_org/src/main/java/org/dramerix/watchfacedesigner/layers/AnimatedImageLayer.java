@@ -42,7 +42,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 	private transient GifDecoder gifDecoder = null;
 	private transient byte[] gifBytes;
 	private transient ImageList sourceImages = new ImageList();
-	private BufferedImage[] frames;
+	private transient BufferedImage[] frames;
 	private int frameRate = 15;
 	private final static ResourceBundle translations = ResourceBundle.getBundle("org/dramerix/watchfacedesigner/translations");
 	
@@ -274,6 +274,7 @@ public class AnimatedImageLayer extends AbstractLayer {
 			throws ClassNotFoundException, IOException {
 		ois.defaultReadObject();
 		this.loadedImage = ImageIO.read(ois);
+		this.sourceImages = new ImageList();
 	}
 
 	@Override
