@@ -41,7 +41,14 @@ public class BezelLayer extends AbstractDualRadiusLayer
     
     public BezelLayer(String name, Point2D center, int outterRadius, int innerRadius)
     {
-        this(Color.darkGray, (int)(WatchProperties.standard.getRadius() * 0.90), WatchProperties.standard.getRadius(), WatchProperties.standard.middle());
+        super(name, center, innerRadius, outterRadius);
+        
+        this.color = Color.darkGray;
+        blurSize = 1;
+        startAngle = 0;
+        endAngle = 360;
+        roundedStart = false;
+        roundedEnd = false;
     }        
     
     public BezelLayer(Color color, int innerRadius, int outterRadius, Point2D center)
