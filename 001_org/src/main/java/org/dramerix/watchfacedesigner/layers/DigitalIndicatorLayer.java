@@ -177,7 +177,7 @@ public class DigitalIndicatorLayer extends AbstractDualRadiusLayer{
 		
 		int units=digit;
 		for (int i=0;i<totalValues;i++) {
-			int realValue= i-firstMarkPosition;
+			int realValue= Math.floorMod(i-firstMarkPosition, totalValues);
 			if (realValue<0) {
 				realValue = realValue+totalValues;
 			}
