@@ -146,6 +146,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
         if (index > 0) {
             layers.remove(index);
             layers.add(index - 1, selected);
+            subLayersImage = null;
             invalidate();
             broadcastDataChanged();
 
@@ -160,6 +161,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
         if (index >= 0 && index < layers.size() - 1) {
             layers.remove(index);
             layers.add(index + 1, selected);
+            subLayersImage = null;
             invalidate();
             broadcastDataChanged();
 
@@ -179,6 +181,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
     {
         index = Math.max(0, Math.min(layers.size(), index));
         layers.add(index, layer);
+        subLayersImage = null;
         layer.addChangeListener(this);
         layer.setContainer(this);
         helper.fireLayerAdded(layer);
@@ -190,6 +193,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
     public boolean addLayer(Layer layer)
     {
         layers.add(layer);
+        subLayersImage = null;
         layer.addChangeListener(this);
         layer.setContainer(this);
         helper.fireLayerAdded(layer);
@@ -208,6 +212,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
             layer.setContainer(null);
         }
         helper.fireLayersRemoved(layer);
+        subLayersImage = null;
         invalidate();
         broadcastDataChanged();
 
@@ -1021,6 +1026,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
     {
         GroupLayer copy = (GroupLayer) super.clone();
         copy.layers = new ArrayList<>();
+        copy.helper = new LayerContainerListenerHelper(copy);
 
         for (Layer l : layers) {
             copy.addLayer(l.duplicate());
