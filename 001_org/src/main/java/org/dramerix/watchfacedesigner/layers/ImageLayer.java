@@ -182,7 +182,7 @@ public class ImageLayer extends AbstractLayer {
 			}
 		}
 
-		if ((scale > 0) && (loadedImage != null)) {
+		if ((scale > 0) && (aspectRatio > 0) && (loadedImage != null)) {
 			final double width = loadedImage.getWidth() * scale;
 			final double height = (loadedImage.getHeight() * scale) / aspectRatio;
 
@@ -207,7 +207,7 @@ public class ImageLayer extends AbstractLayer {
 			}
 		}
 
-		if ((scale > 0) && (loadedImage != null)) {
+		if ((scale > 0) && (aspectRatio > 0) && (loadedImage != null)) {
 			final double width = loadedImage.getWidth() * scale;
 			final double height = (loadedImage.getHeight() * scale) / aspectRatio;
 
