@@ -253,6 +253,8 @@ public class PatternLayer extends AbstractLayer {
 	@Override
 	protected void writeXMLProperties(XMLWriterHelper helper) {
 		super.writeXMLProperties(helper);
+		helper.write("width", width);
+		helper.write("height", height);
 		helper.write("size", size);
 		helper.write("angle", angle);
 		helper.writeStartSection("strokeStyle");
@@ -267,6 +269,8 @@ public class PatternLayer extends AbstractLayer {
 	@Override
 	public void readXMLProperties(XMLReaderHelper helper) {
 		super.readXMLProperties(helper);
+		width = helper.getElementAsDouble("width", width);
+		height = helper.getElementAsDouble("height", height);
 		size = helper.getElementAsDouble("size");
 		angle = helper.getElementAsDouble("angle");
 		XMLReaderHelper strokeHelper = helper.getElementAsXML("strokeStyle");
