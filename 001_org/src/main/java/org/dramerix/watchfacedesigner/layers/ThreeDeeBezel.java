@@ -149,20 +149,39 @@ public class ThreeDeeBezel extends AbstractLayer
     
     @Override
     public void renderImage(Graphics2D g) {
-        createLayers();
+        int r = rendering_radius;
+        int lw = rendering_largeWidth;
+        int sw = rendering_smallWidth;
+        CircularLayer renderBezel = new CircularLayer(rendering_color);
+        renderBezel.setInnerRadius(r - sw - lw);
+        renderBezel.setOutterRadius(r);
+        renderBezel.setCenter(middle);
+        renderBezel.middle = middle;
 
-        bezel.copyDataForRendering();
-        bezel.renderImage(g);
-        if (effectType != EffectType.FLAT) {
-            largeDarkArea.copyDataForRendering();
-            largeLightArea.copyDataForRendering();
-            smallDarkArea.copyDataForRendering();
-            smallLightArea.copyDataForRendering();
-            largeDarkArea.renderImage(g);
-            largeLightArea.renderImage(g);
-            smallDarkArea.renderImage(g);
-            smallLightArea.renderImage(g);
+        renderBezel.copyDataForRendering();
+        renderBezel.renderImage(g);
+        if (rendering_effectType != EffectType.FLAT) {
+            boolean inside = rendering_effectType == EffectType.INSIDE_TALL;
+            float a = inside ? 90.0f : 0.0f;
+            float b = inside ? 0.0f : 90.0f;
+            int largeOut = inside ? r : Math.max(0, r - sw);
+            int largeIn = inside ? Math.max(0, r - lw) : Math.max(0, r - lw - sw);
+            int smallOut = inside ? Math.max(0, r - lw) : r;
+            int smallIn = inside ? Math.max(0, r - lw - sw) : Math.max(0, r - sw);
+            renderArea(g, Color.BLACK, a, 160, largeOut, largeIn);
+            renderArea(g, Color.WHITE, b, 80, largeOut, largeIn);
+            renderArea(g, Color.BLACK, b, 160, smallOut, smallIn);
+            renderArea(g, Color.WHITE, a, 80, smallOut, smallIn);
         }
+    }
+
+    private void renderArea(Graphics2D g, Color c, float angle, int last, int outer, int inner) {
+        Point center = new Point((int)middle.getX(), (int)middle.getY());
+        NoiseLayer area = new NoiseLayer(c, 100, 60, 100, 1, center, AngleUtils.normalize(angle + rendering_lightAngle), last);
+        area.setOutterRadius(outer);
+        area.setInnerRadius(inner);
+        area.copyDataForRendering();
+        area.renderImage(g);
     }
     
     private void createLayers() {
