@@ -253,6 +253,7 @@ public class BorderEffect extends AbstractLayerEffect {
     public void writeXMLProperties(XMLWriterHelper helper) {
         super.writeXMLProperties(helper);
         helper.write("radius", radius);
+        helper.write("transparencyThreshold", transparencyThreshold);
         helper.writeStartSection("fillStyle");
         fillStyle.writeToXML(helper);
         helper.writeEndSection("fillStyle");
@@ -262,6 +263,7 @@ public class BorderEffect extends AbstractLayerEffect {
     public void readXMLProperties(XMLReaderHelper helper) {
         super.readXMLProperties(helper);
         radius = helper.getElementAsDouble("radius");
+        transparencyThreshold = helper.getElementAsDouble("transparencyThreshold");
         fillStyle.readFromXML(helper.getElementAsXML("fillStyle"));
     }
 
