@@ -331,6 +331,7 @@ public class BrushedEffect extends AbstractLayerEffect {
 		helper.write("brushStrength", brushStrength);
 		helper.write("brushDepth", brushDepth);
 		helper.write("brushAngle", linearAngle);
+		helper.write("contrast", contrast);
 	}
 
 
@@ -344,6 +345,7 @@ public class BrushedEffect extends AbstractLayerEffect {
 		brushStrength = helper.getElementAsInt("brushStrength");
 		brushDepth = helper.getElementAsDouble("brushDepth", 0.5);
 		linearAngle = helper.getElementAsDouble("brushAngle", 0.0);
+		contrast = helper.getElementAsFloat("contrast", 1.0f);
 	}
 
 	@Override
