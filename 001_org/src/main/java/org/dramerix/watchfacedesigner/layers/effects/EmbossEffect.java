@@ -147,7 +147,7 @@ public class EmbossEffect extends AbstractLayerEffect {
         if (bumpMap == null) {
             copy.bumpMap = null;
         } else {
-            copy.bumpMap = new BufferedImage(bumpMap.getWidth(), bumpMap.getHeight(), bumpMap.getType());
+            copy.bumpMap = new BufferedImage(bumpMap.getWidth(), bumpMap.getHeight(), bumpMap.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bumpMap.getType());
             copy.bumpMap.setRGB(0, 0, bumpMap.getWidth(), bumpMap.getHeight(), bumpMap.getRGB(0, 0, bumpMap.getWidth(), bumpMap.getHeight(), null, 0, bumpMap.getWidth()), 0, bumpMap.getWidth());
         }
         return copy;
