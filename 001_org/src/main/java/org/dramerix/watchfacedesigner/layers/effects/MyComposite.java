@@ -54,11 +54,13 @@ public final class MyComposite extends RGBComposite
                         boolean sha = srcHasAlpha, dha = dstHasAlpha;
 
                         int step = sha ? 4 : 3;
-			for ( int i = 0; i < w; i+=step ) {
-				dst[i] = src[i];
-				dst[i+1] = src[i+1];
-				dst[i+2] = src[i+2];
-				dst[i+3] = (int)Math.max((sha ? src[i+3] : 255) * alpha, (dha ? dst[i+3] : 255f));
+                        int dstStep = dha ? 4 : 3;
+			for ( int i = 0, j = 0; i < w; i+=step, j+=dstStep ) {
+				dst[j] = src[i];
+				dst[j+1] = src[i+1];
+				dst[j+2] = src[i+2];
+				if ( dha )
+					dst[j+3] = (int)Math.max((sha ? src[i+3] : 255) * alpha, dst[j+3]);
 				
 			}
 		}
