@@ -96,6 +96,7 @@ public class SimpleEmbossEffect extends AbstractLayerEffect {
     helper.write("angle", angle);
     helper.write("strength", strength);
     helper.write("blurRadius", blurRadius);
+    helper.write("maintainColors", maintainColors);
   }
 
   @Override
@@ -105,6 +106,7 @@ public class SimpleEmbossEffect extends AbstractLayerEffect {
     angle = helper.getElementAsDouble("angle");
     strength = helper.getElementAsDouble("strength");
     blurRadius = helper.getElementAsDouble("blurRadius",0.0);
+    maintainColors = helper.getElementAsBoolean("maintainColors",true);
   }
 
   @Override
