@@ -182,6 +182,8 @@ public class SimpleFlipEffect extends AbstractLayerEffect {
 		angle = helper.getElementAsDouble("angle", 30.0);
 		effect = helper.getElementAsDouble("effect", 0.8);
 		relight = helper.getElementAsBoolean("darken", true);
+		bottomEffect = helper.getElementAsDouble("bottomEffect", 0.0);
+		side = helper.getElementAsEnum("side", Side.BOTTOM);
 	}
 
 	/**
@@ -193,5 +195,7 @@ public class SimpleFlipEffect extends AbstractLayerEffect {
 		helper.write("angle", angle);
 		helper.write("effect", effect);
 		helper.write("darken", relight);
+		helper.write("bottomEffect", bottomEffect);
+		helper.write("side", side);
 	}	
 }
