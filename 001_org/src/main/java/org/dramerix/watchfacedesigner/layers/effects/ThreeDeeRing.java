@@ -101,16 +101,16 @@ public class ThreeDeeRing extends AbstractLayerEffect {
         g.drawImage(result, (img.getWidth() - dWidth)/2, (img.getHeight() - dHeight)/2, null);
 		g.dispose();
         
-        return result;
+        return res;
     }
 
     private int getColor(double sx, double sy, int[] inPixels, int sWidth, int sHeight) {
         int x1 = (int) sx % sWidth;
         int x2 = (x1 + 1) % sWidth;
-        int y1 = (int) sy;
+        int y1 = (int) Math.floor(sy);
         int y2 = y1 + 1;
 
-        double px1 = x2 - sx;
+        double px1 = 1.0 - (sx - Math.floor(sx));
         double px2 = 1.0 - px1;
         double py1 = y2 - sy;
         double py2 = 1.0 - py1;
