@@ -60,7 +60,7 @@ public class SinusoidalPattern extends PatternDefinition {
 		double resolution = Math.max(0.5, width / 20);
 		double step = size;
 		
-		path.moveTo(0, 0);
+		path.moveTo(0, dy + Math.sin(-dx / width * Math.PI) * this.height);
 		for (double x = 0; x < area.getWidth(); x += resolution) {
 			double height = Math.sin((x - dx) / width * Math.PI) * this.height;
 			path.lineTo(x, dy + height);
