@@ -63,7 +63,7 @@ public class AngleUtils {
     public static double getSpan(double angleA, double angleB) {
         angleA = AngleUtils.normalize(angleA);
         angleB = AngleUtils.normalize(angleB);
-        return Math.min(Math.abs(angleA - angleB), Math.abs(angleB+360 - angleA));
+        return Math.min(Math.abs(angleA - angleB), 360 - Math.abs(angleA - angleB));
     }
     
 }
