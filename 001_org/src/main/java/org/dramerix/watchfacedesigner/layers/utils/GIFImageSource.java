@@ -58,15 +58,18 @@ public class GIFImageSource implements ImageSource {
 	}
 	
 	public GIFImageSource duplicate() {
-		if(gifFile != null) {
-			return new GIFImageSource(gifFile);
+		GIFImageSource copy;
+		if(gifFile != null && gifDecoder == null) {
+			copy = new GIFImageSource(gifFile);
 		}
 		else if(gifDecoder != null) {
-			return new GIFImageSource(null, gifDecoder, gifBytes);
+			copy = new GIFImageSource(gifFile != null ? gifFile.getAbsolutePath() : null, gifDecoder, gifBytes);
 		}
 		else {
-			return new GIFImageSource();
+			copy = new GIFImageSource();
 		}
+		copy.scale = scale;
+		return copy;
 	}
 	
 	@Override
