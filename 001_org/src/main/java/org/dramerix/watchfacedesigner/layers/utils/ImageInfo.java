@@ -1,6 +1,8 @@
 package org.dramerix.watchfacedesigner.layers.utils;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.IOException;
 
@@ -48,16 +50,19 @@ public class ImageInfo {
         File f = new File(filename);
         try {
             BufferedImage img = ImageIO.read(f);
-            this.originalFilename = filename;
-            this.image = img;
+            if (img != null) {
+                this.originalFilename = filename;
+                this.image = img;
+            }
         } catch (IOException ex) {
         }
     }
 
     /** Returns a duplicate ImageInfo with a pixel copy of the image */
     public ImageInfo duplicate() {
-        BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), image.getType());
-        copy.setRGB(0, 0, image.getWidth(), image.getHeight(), image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()), 0, image.getWidth());
+        ColorModel cm = image.getColorModel();
+        WritableRaster raster = image.copyData(image.getRaster().createCompatibleWritableRaster());
+        BufferedImage copy = new BufferedImage(cm, raster, cm.isAlphaPremultiplied(), null);
         return new ImageInfo(originalFilename, copy);
     }
     
