@@ -46,8 +46,8 @@ public class ImageRegionalizer {
                     r2.optimizeLineSpans();
 
                     for (Region r3 : r.getNeighbors()) {
-                        if ((r3 != r) && !r.containsNeighbor(r3)) {
-                            r.addNeighbor(r3);
+                        if ((r3 != r2) && !r2.containsNeighbor(r3)) {
+                            r2.addNeighbor(r3);
                         }
                     }
 
