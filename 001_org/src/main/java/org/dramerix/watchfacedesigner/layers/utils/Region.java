@@ -218,12 +218,12 @@ public class Region {
         int centerY = bheight / 2;
         for (int by = 0; by < bheight; by++) {
             int y = py + (by - centerY);
-            if (y < bounds.getMinY() || y > bounds.getMaxY()) {
+            if (y < bounds.getMinY() || y > bounds.getMaxY() || y < 0 || y >= height) {
                 continue;
             }
             for (int bx = 0; bx < bwidth; bx++) {
                 int x = px + (bx - centerX);
-                if (x < bounds.getMinX() || x > bounds.getMaxX()) {
+                if (x < bounds.getMinX() || x > bounds.getMaxX() || x < 0 || x >= width) {
                     continue;
                 }
                 if (contains(x, y)) {
