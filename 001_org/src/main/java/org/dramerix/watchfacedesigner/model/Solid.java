@@ -82,6 +82,7 @@ public class Solid extends HandPart {
         this.parts.add( parts.get( 0 ) );
         // chain the segments end to start, reversing a segment when its end meets the current point
         while( !remaining.isEmpty() ) {
+            int before = remaining.size();
             for( Segment p : remaining ) {
                 List<PointHandler> jp = p.getJoiningPoints();
                 if( jp.get( 0 ).getPoint().distance( next.getPoint() ) < 0.5 ) {
@@ -95,6 +96,9 @@ public class Solid extends HandPart {
                     next = jp.get( 0 );
                     break;
                 }
+            }
+            if( remaining.size() == before ) {
+                throw new IllegalArgumentException( "Segments do not form a closed chain" );
             }
         }
 
