@@ -70,7 +70,9 @@ public class AngleSpanProperty extends AbstractProperty<Double> {
 
                 System.out.println("SetText: " + v);
 
+                inNotification = true;
                 text.setText(String.format(Locale.US, "%." + precision + "f", v));
+                inNotification = false;
             }
         }
     }
@@ -104,6 +106,8 @@ public class AngleSpanProperty extends AbstractProperty<Double> {
             }
             
             public void updateValue() {
+                if (inNotification)
+                    return;
                 try {
                     double value = Double.parseDouble(text.getText().trim());
                     inNotification = true;
