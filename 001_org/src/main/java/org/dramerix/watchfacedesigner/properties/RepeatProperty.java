@@ -33,11 +33,11 @@ public class RepeatProperty extends AbstractProperty<Long> {
 			shown /= 1000;
 			unit++;
 		}
-		if (shown >= 60 && shown % 60 == 0) {
+		if (unit == 1 && shown >= 60 && shown % 60 == 0) {
 			shown /= 60;
 			unit++;
 		}
-		if (shown >= 60 && shown % 60 == 0) {
+		if (unit == 2 && shown >= 60 && shown % 60 == 0) {
 			shown /= 60;
 			unit++;
 		}
