@@ -117,7 +117,8 @@ public class TextOrImageProperty extends AbstractProperty<Object> {
             }
 
             public void update(DocumentEvent e) {
-                setValue(txtField.getText());
+                lastText = txtField.getText();
+                setValue(lastText);
             }
         });
 
