@@ -248,9 +248,11 @@ public class AsIsWatchMakerExporter extends AbstractWatchMakerExporter {
             if (image.getWidth() >= resolution && image.getHeight() >= resolution) {
                 int auxx = (image.getWidth() / 2 - x - resolution / 2);
                 int auxy = (image.getHeight() / 2 - y - resolution / 2);
-                image = image.getSubimage(auxx, auxy, resolution, resolution);
-                y = 0;
-                x = 0;
+                int cropx = Math.max(0, Math.min(auxx, image.getWidth() - resolution));
+                int cropy = Math.max(0, Math.min(auxy, image.getHeight() - resolution));
+                image = image.getSubimage(cropx, cropy, resolution, resolution);
+                y = cropy - auxy;
+                x = cropx - auxx;
             }
         } else {
             image = watchPanel.getWatchImage(layerGroup, resolution);
