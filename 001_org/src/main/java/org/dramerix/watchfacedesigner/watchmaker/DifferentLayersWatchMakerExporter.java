@@ -292,8 +292,11 @@ public abstract class DifferentLayersWatchMakerExporter extends AbstractWatchMak
 			if (image.getWidth() >= resolution && image.getHeight() >= resolution) {
 				int auxx = image.getWidth() / 2 - x - resolution / 2;
 				int auxy = image.getHeight() / 2 - y - resolution / 2;
-				image = image.getSubimage(auxx, auxy, resolution, resolution);
-				y = x = 0;
+				if (auxx >= 0 && auxy >= 0 && auxx + resolution <= image.getWidth()
+						&& auxy + resolution <= image.getHeight()) {
+					image = image.getSubimage(auxx, auxy, resolution, resolution);
+					y = x = 0;
+				}
 			}
 		} else {
 			List<Layer> list = new ArrayList<>();
