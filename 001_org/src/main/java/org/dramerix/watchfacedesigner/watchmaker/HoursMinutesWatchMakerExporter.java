@@ -31,8 +31,8 @@ public class HoursMinutesWatchMakerExporter extends DifferentLayersWatchMakerExp
         } else if (lastDigitalTime != null) {
             dimLayers.add(duplicate(lastDigitalTime));
         } else if (lastDigitalMinute != null && lastDigitalHour != null) {
-            dimLayers.add(lastDigitalHour);
-            dimLayers.add(lastDigitalMinute);
+            dimLayers.add(duplicate(lastDigitalHour));
+            dimLayers.add(duplicate(lastDigitalMinute));
         }
         return dimLayers;
     }
