@@ -285,6 +285,7 @@ public class PreviewBuilder extends javax.swing.JDialog {
         if(file != null){
             fillTemplates();
             setCurrentTemplate(file);
+            loadTemplate(file);
         }
     }//GEN-LAST:event_btnLoadTemplateActionPerformed
 
