@@ -513,6 +513,10 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 	@Override
 	public void render(Graphics2D g, List<Layer> selectedLayers, double selectionStrength) {
 		BufferedImage image = getImageToShow();
+		if (image == null) {
+			//If image is not yet ready
+			image = ApplicationInfo.getEmptyImage();
+		}
 
 		//Create transformer
 		AffineTransform trsf = new AffineTransform();
@@ -658,6 +662,15 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 		if (this.autoRotation != AutoRotation.NONE) {
 			double rotation = 0;
 			switch (autoRotation) {
+				case HOUR_SHADOW:
+					rotation = calculateShadowRotation(data.getHourRotation());
+					break;
+				case MINUTE_SHADOW:
+					rotation = calculateShadowRotation(data.getMinuteRotation());
+					break;
+				case SECOND_SHADOW:
+					rotation = calculateShadowRotation(data.getSecondRotation());
+					break;
 				case HOUR:
 					rotation = data.getHourRotation();
 					break;
@@ -727,6 +740,15 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 		if (this.autoRotation != AutoRotation.NONE) {
 			double rotation = 0;
 			switch (autoRotation) {
+				case HOUR_SHADOW:
+					rotation = calculateShadowRotation(data.getHourRotation());
+					break;
+				case MINUTE_SHADOW:
+					rotation = calculateShadowRotation(data.getMinuteRotation());
+					break;
+				case SECOND_SHADOW:
+					rotation = calculateShadowRotation(data.getSecondRotation());
+					break;
 				case HOUR:
 					rotation = data.getHourRotation();
 					break;
@@ -943,12 +965,21 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 
 		//Create transformer to draw image correctly aligned into the temporary buffer
 		AffineTransform trsf = new AffineTransform();
-		trsf.translate((img.getWidth() - image.getWidth()) / 2.0, (img.getHeight() - image.getHeight()) / 2.0);
+		trsf.translate((temporaryImage.getWidth() - img.getWidth()) / 2.0, (temporaryImage.getHeight() - img.getHeight()) / 2.0);
 
 		//Calculate the correct rotation angle
 		if (this.autoRotation != AutoRotation.NONE) {
 			double rotation = 0;
 			switch (autoRotation) {
+				case HOUR_SHADOW:
+					rotation = calculateShadowRotation(data.getHourRotation());
+					break;
+				case MINUTE_SHADOW:
+					rotation = calculateShadowRotation(data.getMinuteRotation());
+					break;
+				case SECOND_SHADOW:
+					rotation = calculateShadowRotation(data.getSecondRotation());
+					break;
 				case HOUR:
 					rotation = data.getHourRotation();
 					break;
@@ -1039,7 +1070,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 			layer._center = new Point2D.Double(_center.getX(), _center.getY());
 			layer.middle = new Point2D.Double(middle.getX(), middle.getY());
 			layer.listeners = new CopyOnWriteArrayList();
-			layer.effects = new ArrayList();
+			layer.effects = new CopyOnWriteArrayList();
 			layer.positionProps = layer.createPositionProperties();
 			layer.createEffectsListener();
 			effects.forEach((le) -> {
