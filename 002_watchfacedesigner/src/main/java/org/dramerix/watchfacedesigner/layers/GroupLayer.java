@@ -585,6 +585,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
 		GroupLayer copy = (GroupLayer) super.clone();
+		copy.helper = new LayerContainerListenerHelper(copy);
 		copy.layers = new ArrayList<>();
 		for(Layer l : layers)
 			copy.addLayer((Layer)l.duplicate());
