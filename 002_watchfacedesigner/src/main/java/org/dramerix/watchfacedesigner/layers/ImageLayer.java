@@ -220,7 +220,9 @@ public class ImageLayer extends AbstractLayer {
 
     private void writeObject(ObjectOutputStream oos) throws IOException {
         oos.defaultWriteObject();
-        ImageIO.write(loadedImage, "png", oos);
+        BufferedImage image = loadedImage != null ? loadedImage
+                : new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        ImageIO.write(image, "png", oos);
     }
 
     private void readObject(ObjectInputStream ois)
