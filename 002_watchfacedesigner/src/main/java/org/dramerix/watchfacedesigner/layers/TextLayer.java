@@ -44,6 +44,7 @@ public class TextLayer extends AbstractTextLayer {
 	public TextLayer(int startAngle, int endAngle, int radius) {
 		super(ApplicationInfo._translate("TEXT"), WatchProperties.standard.middle());
 		this.startAngle = startAngle;
+		this.radius = radius;
 		this.angleSpan = (int) PointUtils.adjustedEndAngle(startAngle, endAngle);
 		this.rotationStyle = RotationStyle.ALWAYS;
 		this.numbers = "12,1,2,3,4,5,6,7,8,9,10,11";
