@@ -91,7 +91,7 @@ public class ThreeDeeRing extends AbstractLayerEffect {
         g.drawImage(result, (img.getWidth() - dWidth) / 2, (img.getHeight() - dHeight) / 2, null);
         g.dispose();
 
-        return result;
+        return res;
     }
 
     private int getColor(double sx, double sy, int[] inPixels, int sWidth, int sHeight) {
@@ -100,7 +100,7 @@ public class ThreeDeeRing extends AbstractLayerEffect {
         int y1 = (int) sy;
         int y2 = y1 + 1;
 
-        double px1 = x2 - sx;
+        double px1 = ((int) sx) + 1 - sx;
         double px2 = 1 - px1;
         double py1 = y2 - sy;
         double py2 = 1 - py1;
