@@ -76,7 +76,7 @@ public class AsIsWatchMakerExporter extends AbstractWatchMakerExporter {
                     if (layerGroup.size() == 1 && layerGroup.get(0) instanceof DigitalClockLayer) {
                         exportDigitalClockToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, fw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof ChargingIconLayer) {
-                        exportChargingIconToWatchMaker((DigitalClockLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, fw, messages);
+                        exportChargingIconToWatchMaker(null, watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, fw, messages);
                     } else if (layerGroup.size() == 1 && layerGroup.get(0) instanceof AnimatedImageLayer) {
                         exportAnimatedImageLayerToWatchMaker((AnimatedImageLayer) layerGroup.get(0), watch, numbers, selectedDir, bitmapFontsFolder, imagesFolder, prefix, fw, messages);
                     } else {
@@ -208,9 +208,11 @@ public class AsIsWatchMakerExporter extends AbstractWatchMakerExporter {
                 //Here we crop the image around the center (0,0)
                 int auxx = (image.getWidth() / 2) - x - (resolution / 2);
                 int auxy = (image.getHeight() / 2) - y - (resolution / 2);
-                image = image.getSubimage(auxx, auxy, resolution, resolution);
-                y = 0;
-                x = 0;
+                if (auxx >= 0 && auxy >= 0 && auxx + resolution <= image.getWidth() && auxy + resolution <= image.getHeight()) {
+                    image = image.getSubimage(auxx, auxy, resolution, resolution);
+                    y = 0;
+                    x = 0;
+                }
             }
         } else {
             image = autoCropCentered(watchPanel.getWatchImage(layerGroup, resolution));
