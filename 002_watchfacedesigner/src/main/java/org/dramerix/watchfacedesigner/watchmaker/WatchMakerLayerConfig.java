@@ -62,13 +62,20 @@ public class WatchMakerLayerConfig extends javax.swing.JPanel {
 		if ((panel!=null) && (mode!=null)) {
 			mode.setBrightness((float) brightness/100f);
 			BufferedImage bright=mode.getBrightPreview(panel);
-			lblBright.setIcon(new ImageIcon(bright.getScaledInstance(lblBright.getWidth(), lblBright.getHeight(), Image.SCALE_SMOOTH)));
+			lblBright.setIcon(new ImageIcon(scaleToLabel(bright, lblBright)));
 			BufferedImage dim=((AbstractWatchMakerExporter) mode).getDimPreview(panel);
-			lblDim.setIcon(new ImageIcon(dim.getScaledInstance(lblDim.getWidth(), lblDim.getHeight(), Image.SCALE_SMOOTH)));
+			lblDim.setIcon(new ImageIcon(scaleToLabel(dim, lblDim)));
 		} else {
 			lblBright.setIcon(null);
 			lblDim.setIcon(null);
 		}
+	}
+
+
+	private Image scaleToLabel(BufferedImage image, javax.swing.JLabel label) {
+		int w=label.getWidth()>0 ? label.getWidth() : label.getPreferredSize().width;
+		int h=label.getHeight()>0 ? label.getHeight() : label.getPreferredSize().height;
+		return image.getScaledInstance(w, h, Image.SCALE_SMOOTH);
 	}
 
 
