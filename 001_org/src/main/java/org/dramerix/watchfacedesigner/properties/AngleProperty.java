@@ -68,7 +68,9 @@ public class AngleProperty extends AbstractProperty<Double> {
                 
                 if (inMinutes.isSelected())
                     v = AngleUtils.toMinutes(v);
+                inNotification = true;
                 text.setText(String.format(Locale.US, "%." + precision + "f", v));
+                inNotification = false;
             }
         }
     }
@@ -102,6 +104,8 @@ public class AngleProperty extends AbstractProperty<Double> {
             }
             
             public void updateValue() {
+                if (inNotification)
+                    return;
                 try {
                     double value = Double.parseDouble(text.getText().trim());
                     inNotification = true;
