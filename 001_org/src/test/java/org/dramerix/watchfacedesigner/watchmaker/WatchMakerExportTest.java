@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -110,6 +111,35 @@ public class WatchMakerExportTest {
                 }
             }
             assertEquals("mode " + mode, new HashSet<>(Arrays.asList("{drh}", "-({drh})", "({dm}*6)")), rotations);
+        }
+    }
+
+    @Test
+    public void aFullSizeLayerMovedOffTheCentreIsExportedWhereItIs() throws Exception {
+        WatchPanel panel = new WatchPanel();
+        panel.clear();
+        CircularLayer dial = new CircularLayer(Color.RED);
+        dial.setCenter(new Point2D.Double(256 + 20, 256 + 10));
+        add(panel, dial);
+        for (int mode : new int[]{AS_IS_NO_SECONDS, AS_IS, DARKER}) {
+            Map<String, byte[]> files = export(panel, mode, 0);
+            for (Element layer : layers(files)) {
+                // the centre of the drawn disc, placed by the layer's offset from the watch centre
+                BufferedImage image = image(files, fileOf(layer));
+                int minX = image.getWidth(), maxX = 0, minY = image.getHeight(), maxY = 0;
+                for (int y = 0; y < image.getHeight(); y++) {
+                    for (int x = 0; x < image.getWidth(); x++) {
+                        if (image.getRGB(x, y) >>> 24 > 128) {
+                            minX = Math.min(minX, x);
+                            maxX = Math.max(maxX, x);
+                            minY = Math.min(minY, y);
+                            maxY = Math.max(maxY, y);
+                        }
+                    }
+                }
+                assertEquals("mode " + mode, 20, Integer.parseInt(layer.getAttribute("x")) + (minX + maxX + 1 - image.getWidth()) / 2.0, 2);
+                assertEquals("mode " + mode, 10, Integer.parseInt(layer.getAttribute("y")) + (minY + maxY + 1 - image.getHeight()) / 2.0, 2);
+            }
         }
     }
 
