@@ -24,7 +24,12 @@ import org.dramerix.watchfacedesigner.layers.HandLayer;
 import org.dramerix.watchfacedesigner.layers.HatchedLayer;
 import org.dramerix.watchfacedesigner.layers.Layer;
 import org.dramerix.watchfacedesigner.layers.ParallelLinesLayer;
+import org.dramerix.watchfacedesigner.layers.PatternLayer;
 import org.dramerix.watchfacedesigner.layers.SimplifyLayer;
+import org.dramerix.watchfacedesigner.layers.effects.BorderEffect;
+import org.dramerix.watchfacedesigner.layers.effects.BrushedEffect;
+import org.dramerix.watchfacedesigner.layers.effects.LayerEffect;
+import org.dramerix.watchfacedesigner.layers.effects.SimpleEmbossEffect;
 import org.dramerix.watchfacedesigner.layers.effects.SimpleFlipEffect;
 import org.dramerix.watchfacedesigner.layers.utils.WatchProperties;
 import org.junit.After;
@@ -226,6 +231,41 @@ public class DesignFileTest {
         assertArrayEquals(image, opened);
         assertEquals(Color.RED.getRGB(), opened[200 * 400 + 200]);
         assertEquals(read(first), read(save("again.xml")));
+    }
+
+    @Test
+    public void patternSizeAndEffectSettingsSurviveSaveAndOpen() throws Exception {
+        window = new DesignerWindow().open();
+        window.run(() -> {
+            PatternLayer pattern = new PatternLayer();
+            pattern.setWidth(120);
+            pattern.setHeight(80);
+            BorderEffect border = new BorderEffect();
+            border.setTransparencyThreshold(0.5);
+            BrushedEffect brushed = new BrushedEffect();
+            brushed.setContrast(2f);
+            SimpleEmbossEffect emboss = new SimpleEmbossEffect();
+            emboss.setMaintainColors(false);
+            SimpleFlipEffect flip = new SimpleFlipEffect();
+            flip.setSide(SimpleFlipEffect.Side.LEFT);
+            flip.setBottomEffect(0.4);
+            for (LayerEffect effect : List.of(border, brushed, emboss, flip)) {
+                pattern.addEffect(effect);
+            }
+            window.panel.clear();
+            window.panel.addLayer(pattern);
+        });
+        open(save("settings.xml"));
+
+        PatternLayer read = (PatternLayer) window.layers().get(0);
+        assertEquals(120, read.getWidth(), 0);
+        assertEquals(80, read.getHeight(), 0);
+        List<LayerEffect> effects = read.getEffects();
+        assertEquals(0.5, ((BorderEffect) effects.get(0)).getTransparencyThreshold(), 0);
+        assertEquals(2f, ((BrushedEffect) effects.get(1)).getContrast(), 0);
+        assertFalse(((SimpleEmbossEffect) effects.get(2)).isMaintainColors());
+        assertEquals(SimpleFlipEffect.Side.LEFT, ((SimpleFlipEffect) effects.get(3)).getSide());
+        assertEquals(0.4, ((SimpleFlipEffect) effects.get(3)).getBottomEffect(), 0);
     }
 
     @Test
