@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -116,6 +117,20 @@ public class PropertyEditorsTest {
         assertEquals(new Point2D.Double(200, 200), dial.getCenter());
         window.click("btnRedo");
         assertEquals(new Point2D.Double(250, 200), dial.getCenter());
+    }
+
+    @Test
+    public void anAngleShownInMinutesKeepsItsDegrees() throws Exception {
+        CircularLayer dial = window.add("btnCircle");
+        typeInto("START ANGLE", "10");
+        typeInto("ANGLE SPAN", "100");
+        // 10 and 100 degrees are 1.667 and 16.667 minutes, shown rounded
+        for (String row : new String[]{"START ANGLE", "ANGLE SPAN"}) {
+            JCheckBox inMinutes = editor(row, JCheckBox.class);
+            window.run(inMinutes::doClick);
+        }
+        assertEquals(10, dial.getStartAngle(), 0);
+        assertEquals(100, dial.getAngleSpan(), 0);
     }
 
     @Test
