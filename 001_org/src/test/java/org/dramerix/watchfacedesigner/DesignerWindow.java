@@ -7,8 +7,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -218,6 +222,49 @@ public class DesignerWindow extends ExternalResource implements AutoCloseable {
             return null;
         });
         sync();
+    }
+
+    /** Drags the selected rows with the mouse (groups opened), from the row of one layer onto the middle of the row of another, as a user moves them, and waits for the drop. */
+    public void drag(Layer from, Layer onto) throws Exception {
+        JTree tree = field("layersTree");
+        Point[] points = onEdt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row); // the rows inside groups shown
+            }
+            return new Point[] { rowCentre(tree, from), rowCentre(tree, onto) };
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(20);
+        robot.waitForIdle();
+        robot.mouseMove(points[0].x, points[0].y);
+        robot.delay(300);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(points[0].x + i, points[0].y); // past the drag threshold, then a pause for the drag to start
+        }
+        robot.delay(300);
+        for (int i = 1; i <= 20; i++) {
+            robot.mouseMove(points[0].x + (points[1].x - points[0].x) * i / 20, points[0].y + (points[1].y - points[0].y) * i / 20);
+        }
+        robot.delay(300);
+        int undos = panel.getUndoSize();
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 0; i < 30 && panel.getUndoSize() == undos; i++) {
+            Thread.sleep(100); // the drop arrives later; a refused one leaves no undo step
+            sync();
+        }
+    }
+
+    private static Point rowCentre(JTree tree, Layer layer) {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            Object info = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+            if (info instanceof LayerInfo && ((LayerInfo) info).layer == layer && !((LayerInfo) info).isEffect()) {
+                Rectangle r = tree.getRowBounds(row);
+                Point p = tree.getLocationOnScreen();
+                return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+            }
+        }
+        throw new AssertionError("no row for " + layer);
     }
 
     /**

@@ -215,6 +215,40 @@ public class LayerJobsTest {
     }
 
     @Test
+    public void layersDraggedOntoALayerAreGroupedWithItWhereItWasAndNeverIntoThemselves() throws Exception {
+        Layer base = window.layers().get(0);
+        Layer a = addCircle(Color.RED, 50);
+        Layer b = addCircle(Color.GREEN, 40);
+        Layer c = addCircle(Color.BLUE, 30);
+        Layer d = addCircle(Color.YELLOW, 20);
+        window.select(c, d);
+        window.drag(c, a);
+        List<Layer> now = window.layers();
+        assertEquals(3, now.size());
+        assertSame(b, now.get(2));
+        GroupLayer group = (GroupLayer) now.get(1);
+        assertEquals(3, group.getLayers().size());
+        window.click("btnUndo");
+        assertEquals(List.of(base, a, b, c, d), window.layers());
+
+        // a selection holding a group, dropped onto that group, changes nothing
+        window.select(a, b);
+        window.click("btnGroup");
+        GroupLayer ab = (GroupLayer) window.layers().get(1);
+        window.select(ab, c);
+        window.drag(c, ab);
+        assertEquals(List.of(base, ab, c, d), window.layers());
+        assertEquals(List.of(a, b), ab.getLayers());
+
+        // all the other layers of a group, dropped onto its last one, stay in the design
+        window.select(a);
+        window.drag(a, b);
+        GroupLayer inner = (GroupLayer) ab.getLayers().get(0);
+        assertEquals(List.of(base, ab, c, d), window.layers());
+        assertEquals(2, inner.getLayers().size());
+    }
+
+    @Test
     public void componentImportedAtAnotherSizeIsRescaled() throws Exception {
         Layer spot = addCircle(Color.RED, 40);
         window.run(() -> spot.translate(100, 0)); // centre (300, 200) of the 400 px watch
