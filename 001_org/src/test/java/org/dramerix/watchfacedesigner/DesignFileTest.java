@@ -234,6 +234,17 @@ public class DesignFileTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenLeavesTheDesignModified() throws Exception {
+        window = new DesignerWindow().open();
+        window.add("btnCircle");
+        String title = window.frame.getTitle();
+        window.click("mnuFileSave");
+        window.choose(new File("/dev/full")); // every write fails: the disk is full
+        assertTrue(window.onEdt(window.panel::isModified));
+        assertEquals(title, window.frame.getTitle());
+    }
+
+    @Test
     public void patternSizeAndEffectSettingsSurviveSaveAndOpen() throws Exception {
         window = new DesignerWindow().open();
         window.run(() -> {
