@@ -249,6 +249,23 @@ public class LayerJobsTest {
     }
 
     @Test
+    public void aTurnedGroupIsAsSeeThroughAsAnUnturnedOne() throws Exception {
+        Layer disc = addCircle(Color.RED, 40);
+        Layer cap = addCircle(Color.GREEN, 10);
+        window.select(disc, cap);
+        window.click("btnGroup");
+        GroupLayer group = (GroupLayer) window.layers().get(1);
+        window.run(() -> group.setOpacity(0.5f));
+        window.rendered();
+        int flat = window.onEdt(() -> window.panel.getWatchImage(List.of(group))).getRGB(225, 200) >>> 24;
+        window.run(() -> group.setAngle(30));
+        window.rendered();
+        int turned = window.onEdt(() -> window.panel.getWatchImage(List.of(group))).getRGB(225, 200) >>> 24;
+        assertEquals(128, flat, 2);
+        assertEquals(flat, turned, 2);
+    }
+
+    @Test
     public void componentImportedAtAnotherSizeIsRescaled() throws Exception {
         Layer spot = addCircle(Color.RED, 40);
         window.run(() -> spot.translate(100, 0)); // centre (300, 200) of the 400 px watch

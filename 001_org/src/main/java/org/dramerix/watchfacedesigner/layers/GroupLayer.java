@@ -790,7 +790,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
 
             Composite old = g.getComposite();
 
-            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
+            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f)); // the opacity is applied where the image is drawn
             g.drawImage(image, trsf, null);
 
             g.dispose();

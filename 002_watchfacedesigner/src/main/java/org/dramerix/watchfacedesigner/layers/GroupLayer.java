@@ -494,7 +494,7 @@ public class GroupLayer extends AbstractLayer implements LayerContainer, ChangeL
 			trsf.rotate(Math.toRadians(angle), image.getWidth() / 2.0, image.getHeight() / 2.0);
 			
 			g.getComposite();
-			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) getOpacity()));
+			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f)); // the opacity is applied where the image is drawn
 			g.drawImage(image, trsf, null);
 			
 			g.dispose();
