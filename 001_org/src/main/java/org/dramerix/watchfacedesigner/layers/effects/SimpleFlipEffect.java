@@ -1,5 +1,6 @@
 package org.dramerix.watchfacedesigner.layers.effects;
 
+import com.jhlabs.image.FlipFilter;
 import com.jhlabs.image.PerspectiveFilter;
 
 import java.awt.image.BufferedImage;
@@ -101,6 +102,13 @@ public class SimpleFlipEffect extends AbstractLayerEffect {
 		
 		if(side == Side.BOTTOM) {
 			return applyToBottom(image);
+		}
+		else if(side == Side.LEFT) {
+			// turned a quarter so that the left side is on top, and back
+			return new FlipFilter(FlipFilter.FLIP_90CCW).filter(applyToTop(new FlipFilter(FlipFilter.FLIP_90CW).filter(image, null)), null);
+		}
+		else if(side == Side.RIGHT) {
+			return new FlipFilter(FlipFilter.FLIP_90CCW).filter(applyToBottom(new FlipFilter(FlipFilter.FLIP_90CW).filter(image, null)), null);
 		}
 		else {
 			return applyToTop(image);

@@ -216,6 +216,20 @@ public class EffectsBarTest {
     }
 
     @Test
+    public void flipTurnsAboutTheChosenSide() {
+        for (SimpleFlipEffect.Side side : List.of(SimpleFlipEffect.Side.LEFT, SimpleFlipEffect.Side.RIGHT)) {
+            SimpleFlipEffect flip = new SimpleFlipEffect(); // tilted 30 degrees
+            flip.setSide(side);
+            BufferedImage img = render(ORANGE, flip);
+            int w = img.getWidth() / 4, h = img.getHeight();
+            int leftQuarter = alphaSum(img, 0, 0, w, h), rightQuarter = alphaSum(img, img.getWidth() - w, 0, w, h);
+            // the side on the axis stays where it is, and the image is foreshortened towards it
+            assertTrue(side + " left", side == SimpleFlipEffect.Side.LEFT ? leftQuarter > 0 : leftQuarter == 0);
+            assertTrue(side + " right", side == SimpleFlipEffect.Side.RIGHT ? rightQuarter > 0 : rightQuarter == 0);
+        }
+    }
+
+    @Test
     public void brushedTexturesTheLayerKeepingItsShape() {
         BufferedImage plain = render(ORANGE, null);
         BufferedImage img = render(ORANGE, new BrushedEffect());
