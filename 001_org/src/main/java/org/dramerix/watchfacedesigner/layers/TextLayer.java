@@ -1,7 +1,11 @@
 package org.dramerix.watchfacedesigner.layers;
 
 import java.awt.Graphics2D;
+import java.awt.font.TextAttribute;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.dramerix.watchfacedesigner.ApplicationInfo;
 import org.dramerix.watchfacedesigner.layers.utils.PointUtils;
@@ -236,6 +240,20 @@ public class TextLayer extends AbstractTextLayer
                     break;
                 case INVERT_BOTTOM_ALL:
                     drawRoundWholeStringAlwaysUp(g, angle, str, middle);
+                    break;
+                case WHOLE_TEXT:
+                case WHOLE_TEXT_9_OCLOCK_INVERTED:
+                case WHOLE_TEXT_9_OCLOCK_NORMAL:
+                    // along the radius, ending on it and turned by the slant, as PerspectiveTextLayer places it
+                    Rectangle2D bounds = font.deriveFont(Map.of(TextAttribute.TRACKING, rotatedTextSpacing)).createGlyphVector(g.getFontRenderContext(), str).getVisualBounds();
+                    Point2D pos = PointUtils.polar(middle, radius, angle);
+                    Graphics2D g2 = (Graphics2D) g.create();
+                    g2.rotate(Math.toRadians(angle + slant), pos.getX(), pos.getY());
+                    if (rotationStyle == RotationStyle.WHOLE_TEXT_9_OCLOCK_NORMAL || (rotationStyle == RotationStyle.WHOLE_TEXT && angle < 269.9 && angle >= 89.9)) {
+                        g2.rotate(Math.PI, pos.getX() - bounds.getWidth() / 2, pos.getY()); // upside down, so that it reads upright on the left
+                    }
+                    drawRegularString(g2, 180, str, pos, bounds.getWidth() / 2 + bounds.getCenterY());
+                    g2.dispose();
                     break;
                 default:
                     drawRoundStringAlwaysUp(g, angle, str, middle);

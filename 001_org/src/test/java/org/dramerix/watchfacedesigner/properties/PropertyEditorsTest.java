@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -131,6 +132,33 @@ public class PropertyEditorsTest {
         }
         assertEquals(10, dial.getStartAngle(), 0);
         assertEquals(100, dial.getAngleSpan(), 0);
+    }
+
+    @Test
+    public void wholeTextLiesAlongTheRadiusTurnedByItsSlant() throws Exception {
+        Layer text = window.add("btnText");
+        typeInto("TEXT", "88888");
+        JComboBox<?> style = editor("ROTATION STYLE", JComboBox.class);
+        window.run(() -> style.setSelectedIndex(5)); // WHOLE_TEXT, the text at 12 o'clock
+        Rectangle along = painted(text);
+        assertTrue("along the radius " + along, along.height > 2 * along.width);
+        typeInto("TEXT_SLANT", "90");
+        Rectangle across = painted(text);
+        assertTrue("turned by the slant " + across, across.width > 2 * across.height);
+    }
+
+    private Rectangle painted(Layer layer) throws Exception {
+        window.rendered();
+        BufferedImage img = window.onEdt(() -> window.panel.getWatchImage(List.of(layer)));
+        Rectangle painted = null;
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                if (img.getRGB(x, y) >>> 24 != 0) {
+                    painted = painted == null ? new Rectangle(x, y, 1, 1) : painted.union(new Rectangle(x, y, 1, 1));
+                }
+            }
+        }
+        return painted;
     }
 
     @Test
