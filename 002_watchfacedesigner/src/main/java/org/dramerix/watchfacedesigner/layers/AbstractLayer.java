@@ -1257,6 +1257,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 		helper.write("autoRotation", autoRotation);
 		helper.write("autoRotationDirection", autoRotationDirection);
 		helper.write("autoRotationMultiplier", autoRotationMultiplier);
+		helper.write("autoRotationEffect", autoRotationEffect);
 		helper.write("opacity", opacity);
 		helper.write("enabled", enabled);
 	}
@@ -1270,6 +1271,7 @@ public abstract class AbstractLayer implements Cloneable, Layer, Serializable {
 		this.autoRotation = helper.getElementAsEnum("autoRotation", AutoRotation.class);
 		this.autoRotationDirection = helper.getElementAsEnum("autoRotationDirection", AutoRotationDirection.class, AutoRotationDirection.CLOCKWISE);
 		this.autoRotationMultiplier = helper.getElementAsInt("autoRotationMultiplier", 1);
+		this.autoRotationEffect = helper.getElementAsEnum("autoRotationEffect", AutoRotationEffect.class, AutoRotationEffect.SMOOTH);
 		this.opacity = helper.getElementAsFloat("opacity", 1f);
 		this.enabled = helper.getElementAsBoolean("enabled", true);
 
