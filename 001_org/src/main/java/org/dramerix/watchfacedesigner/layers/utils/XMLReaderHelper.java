@@ -65,7 +65,9 @@ public class XMLReaderHelper {
 
 	private static Document parse( InputSource source ) {
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true ); // no DTD, so no external entities
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			try {
 				return builder.parse( source );
 			} catch (SAXException | IOException ex) {
