@@ -210,12 +210,9 @@ public class DesignerWindow extends ExternalResource implements AutoCloseable {
             JTree tree = field("layersTree");
             List<TreePath> paths = new ArrayList<>();
             for (Layer layer : layers) {
-                for (int row = 0; row < tree.getRowCount(); row++) {
-                    TreePath path = tree.getPathForRow(row);
-                    Object info = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-                    if (info instanceof LayerInfo && ((LayerInfo) info).layer == layer && !((LayerInfo) info).isEffect()) {
-                        paths.add(path);
-                    }
+                int row = row(tree, layer);
+                if (row >= 0) {
+                    paths.add(tree.getPathForRow(row));
                 }
             }
             tree.setSelectionPaths(paths.toArray(new TreePath[0]));
@@ -256,15 +253,24 @@ public class DesignerWindow extends ExternalResource implements AutoCloseable {
     }
 
     private static Point rowCentre(JTree tree, Layer layer) {
+        int row = row(tree, layer);
+        if (row < 0) {
+            throw new AssertionError("no row for " + layer);
+        }
+        Rectangle r = tree.getRowBounds(row);
+        Point p = tree.getLocationOnScreen();
+        return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+    }
+
+    /** The shown row of the layer itself (not of one of its effects) in the layers tree, or -1. */
+    private static int row(JTree tree, Layer layer) {
         for (int row = 0; row < tree.getRowCount(); row++) {
             Object info = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
             if (info instanceof LayerInfo && ((LayerInfo) info).layer == layer && !((LayerInfo) info).isEffect()) {
-                Rectangle r = tree.getRowBounds(row);
-                Point p = tree.getLocationOnScreen();
-                return new Point(p.x + r.x + r.width / 2, p.y + r.y + r.height / 2);
+                return row;
             }
         }
-        throw new AssertionError("no row for " + layer);
+        return -1;
     }
 
     /**
